@@ -1,0 +1,250 @@
+package com.welsalin.jbp.fragment;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+
+import com.welsalin.jbp.application.MainApplication;
+import com.welsalin.jbp.reward.RewardManager;
+import com.qmsw.app.R;
+import com.tallenix.tools.Logger;
+import com.tallenix.tools.NetworkUtils;
+
+public class NewsFragment extends BaseFragment {
+    private static Logger logger = Logger.forTag(NewsFragment.class.getSimpleName());
+
+    private String url = "";
+    private String exData;
+    private View rootView;
+    private WebView webView;
+    private RewardManager webViewManager;
+
+    private TitleListener titleListener;
+
+    // Set before a reload so the history is cleared once the page has finished loading
+    boolean clearHistoryOnFinish = false;
+
+    private void initWebView() {
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        webView.addJavascriptInterface(new JsInterface(), "jbpJsCall");
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setBlockNetworkImage(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+        } else {
+            CookieManager.getInstance().setAcceptCookie(true);
+        }
+        webView.setWebChromeClient(new TitleChromeClient());
+        webView.setWebViewClient(new ErrorAwareWebViewClient());
+    }
+
+    private void loadErrorPage() {
+        webView.loadUrl("file:///android_asset/weberror_zh.html");
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
+        url = bundle.getString("url");
+        exData = bundle.getString("ex_data");
+
+        loadUrl();
+        if (webViewManager == null) {
+            webViewManager = new RewardManager();
+        }
+        webViewManager.start(exData);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = MainApplication.getContext();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_news, null);
+        webView = rootView.findViewById(R.id.webview);
+        initWebView();
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webViewManager != null) {
+            webViewManager.stopTimer();
+            webViewManager = null;
+        }
+        if (rootView != null) {
+            ((ViewGroup)rootView.getParent()).removeView(rootView);
+        }
+        webView.destroy();
+        webView = null;
+        super.onDestroyView();
+    }
+
+    public interface TitleListener {
+        void onTitleChanged(String title);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (webViewManager != null) {
+            webViewManager.pauseTimer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (webViewManager != null) {
+            webViewManager.resumeTimer();
+        }
+    }
+
+    protected void loadUrl() {
+        if (TextUtils.isEmpty(url)) {
+            return ;
+        }
+        if (getActivity().isFinishing()) {
+            return ;
+        }
+        webView.loadUrl(url);
+    }
+
+    public class JsInterface {
+        // Outer fragment, used by ReloadRunnable
+        final NewsFragment newsFragment = NewsFragment.this;
+
+        @JavascriptInterface
+        public void jsReloadWebPage() {
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
+                Toast.makeText(appContext, R.string.prompt_network_unavailable, Toast.LENGTH_SHORT).show();
+            } else {
+                getActivity().runOnUiThread(new ReloadRunnable(this));
+            }
+        }
+    }
+
+    class TitleChromeClient extends WebChromeClient {
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            if (titleListener != null) {
+                titleListener.onTitleChanged(title);
+            }
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            return super.onJsAlert(view, url, message, result);
+        }
+
+        @Override
+        public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            return super.onJsConfirm(view, url, message, result);
+        }
+    }
+
+    class ErrorAwareWebViewClient extends WebViewClient {
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
+                loadErrorPage();
+            }
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String s, Bitmap bitmap) {
+            super.onPageStarted(view, s, bitmap);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String s) {
+            if (TextUtils.equals("file:///android_asset/weberror_zh.html", s) || clearHistoryOnFinish) {
+                clearHistoryOnFinish = false;
+                webView.clearHistory();
+            }
+        }
+
+        @Override
+        public void onLoadResource(WebView view, String url) {
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!url.startsWith("https") && !url.startsWith("http")) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 防止没有安装的情况
+                    e.printStackTrace();
+                }
+                return true;
+            }
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+
+        @TargetApi(23)
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        }
+
+        @TargetApi(24)
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
+            return shouldOverrideUrlLoading(view, url);
+        }
+
+        @Override
+        public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+        }
+    }
+
+    public void setTitleListener(TitleListener titleListener) {
+        this.titleListener = titleListener;
+    }
+
+    @Override
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void handleNewIntent(Intent intent) {
+    }
+}

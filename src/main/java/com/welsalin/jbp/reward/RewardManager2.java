@@ -1,0 +1,93 @@
+package com.welsalin.jbp.reward;
+
+import com.welsalin.jbp.entity.ReaderRewardRulesData;
+import com.welsalin.jbp.entity.ReaderRewardRulesDetail;
+import com.welsalin.jbp.net.GameApi;
+import com.welsalin.jbp.task.ElapsedTimer;
+import com.tallenix.tools.Logger;
+
+public class RewardManager2 {
+    private static Logger LOG = Logger.forTag(RewardManager2.class.getSimpleName());
+    private String bookId;
+    private ElapsedTimer timer;
+    private String userId;
+    int taskId;
+    ReaderRewardRulesData rewardData;
+    boolean reporting = false;
+
+    final boolean isAllReported() {
+        if (this.rewardData == null || this.rewardData.getRules() == null) {
+            return true;
+        }
+        for (ReaderRewardRulesDetail ru : this.rewardData.getRules()) {
+            if (ru.getReported() == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    final void startTimer() {
+        if (this.timer != null) {
+            this.timer.stop();
+            this.timer = null;
+        }
+        this.timer = new ElapsedTimer();
+        this.timer.start(5000, new RewardTickListener(this));
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void stopTimer() {
+        if (this.timer != null) {
+            this.timer.stop();
+            this.timer = null;
+        }
+    }
+
+    public void pauseTimer() {
+        if (this.timer != null) {
+            this.timer.pause();
+        }
+    }
+
+    public void loadRules(String bookId) {
+        this.rewardData = null;
+        this.bookId = bookId;
+        GameApi.getBook(this.bookId, new RulesLoadCallback(this));
+    }
+
+    public void resumeTimer() {
+        if (this.timer != null) {
+            this.timer.resume();
+        }
+    }
+
+    // Reports the first unreported rule whose reading duration (in seconds) has been reached.
+    void reportDueRule(long time) {
+        if (this.rewardData != null && this.rewardData.getRules() != null) {
+            if (this.reporting) {
+                return;
+            }
+            long second = time / 1000;
+            for (ReaderRewardRulesDetail ru : this.rewardData.getRules()) {
+                if (ru.getReported() == 0 && second >= ((long) ru.getDuration())) {
+                    try {
+                        this.reporting = true;
+                        reportRule(ru);
+                    } catch (Exception ex) {
+                        this.reporting = false;
+                        ex.printStackTrace();
+                    }
+                    return;
+                }
+            }
+        }
+    }
+
+    private void reportRule(ReaderRewardRulesDetail rule) {
+        GameApi.reportReward(rule.getId(), rule.getScore(), this.bookId, this.userId, this.taskId, new ReportCallback(this, rule));
+    }
+}

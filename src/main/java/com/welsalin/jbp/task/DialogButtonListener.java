@@ -1,0 +1,20 @@
+package com.welsalin.jbp.task;
+
+import android.content.DialogInterface;
+
+class DialogButtonListener implements DialogInterface.OnClickListener {
+    final ShareManager manager;
+
+    DialogButtonListener(ShareManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == -2) {
+            manager.dismissDialog();
+            manager.cancelDownload();
+            manager.release();
+        }
+    }
+}
