@@ -28,7 +28,7 @@ public class UriUtils {
     /**
      * Returns null if parsing throws.
      */
-    public static String getPath2(String path) {
+    public static String getPath(String path) {
         try {
             Uri uri = Uri.parse(path);
             return uri.getPath();

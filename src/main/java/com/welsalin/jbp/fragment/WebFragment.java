@@ -65,7 +65,7 @@ import com.qmsw.app.R;
 import com.tallenix.tools.CacheDirs;
 import com.tallenix.tools.ClipboardHelper;
 import com.tallenix.tools.Logger;
-import com.tallenix.tools.NetworkUtil;
+import com.tallenix.tools.NetworkUtils;
 import com.tallenix.tools.PackageListProvider;
 
 import java.io.File;
@@ -297,7 +297,7 @@ public class WebFragment extends BaseFragment {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void jsReloadWebPage() {
-            if (! NetworkUtil.isNetworkAvailable(context)) {
+            if (! NetworkUtils.isNetworkAvailable(context)) {
                 Toast.makeText(context, R.string.prompt_network_unavailable, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -671,7 +671,7 @@ public class WebFragment extends BaseFragment {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (!NetworkUtil.isNetworkAvailable(WebFragment.this.context)) {
+            if (!NetworkUtils.isNetworkAvailable(WebFragment.this.context)) {
                 showErrorPage();
             }
         }
