@@ -23,10 +23,12 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     private final HttpServer http;
     private final TradeEndpoint trades = new TradeEndpoint();
+    private final FileEndpoint files = new FileEndpoint();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/bramelio/trade/query", trades);
+        http.createContext("/files/", files);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -49,6 +51,10 @@ public final class StubServer {
 
     public TradeEndpoint trades() {
         return trades;
+    }
+
+    public FileEndpoint files() {
+        return files;
     }
 
     public void stop() {
