@@ -114,7 +114,7 @@ public final class TradeQueryTask implements TaskQuery {
             } else {
                 delay(200);
                 this.retryCount++;
-                query(resQueryStr);
+                return query(resQueryStr);
             }
         }
         return buildMessage(localMap);

@@ -1,0 +1,171 @@
+package com.tallenix.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.qmsw.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** Items are fixed-size cells, each a ViewGroup as FixGridView lays them out. */
+    private BaseAdapter cells(final int count) {
+        return new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return count;
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return position;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (position >= count) {
+                    return null;
+                }
+                if (convertView != null) {
+                    return convertView;
+                }
+                FrameLayout cell = new FrameLayout(activity);
+                cell.setMinimumHeight(30);
+                return cell;
+            }
+        };
+    }
+
+    private static void layout(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    @Test
+    public void fixGridViewPlacesCellsFromItsAttributesAndReportsClicks() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.column, "3px")
+                .addAttribute(R.attr.imgGap, "10px")
+                .build();
+        FixGridView grid = new FixGridView(activity, attrs);
+        grid.setAdapter(cells(5));
+        final List<Integer> clicked = new ArrayList<>();
+        grid.setOnItemClickListener((parent, view, index, position) -> clicked.add(index));
+
+        layout(grid, 320);
+
+        // (320 - 2 gaps of 10) / 3 columns = 100 wide cells; 5 items take 2 rows of 30.
+        assertEquals(5, grid.getChildCount());
+        assertEquals(30 * 2 + 10, grid.getMeasuredHeight());
+        View fifth = grid.getChildAt(4);
+        assertEquals(110, fifth.getLeft());
+        assertEquals(40, fifth.getTop());
+        assertEquals(100, fifth.getWidth());
+
+        fifth.performClick();
+        assertEquals(4, (int) clicked.get(0));
+    }
+
+    @Test
+    public void emptyAdapterHidesTheGrids() {
+        FixGridView fix = new FixGridView(activity);
+        fix.setAdapter(cells(0));
+        assertEquals(View.GONE, fix.getVisibility());
+
+        LinearGridView linear = new LinearGridView(activity);
+        linear.setAdapter(null);
+        assertEquals(View.GONE, linear.getVisibility());
+    }
+
+    @Test
+    public void linearGridViewFillsRowsWithGapsAndPlaceholders() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.columnNum, "2")
+                .addAttribute(R.attr.rowGap, "8px")
+                .addAttribute(R.attr.colGap, "6px")
+                .build();
+        LinearGridView grid = new LinearGridView(activity, attrs);
+        grid.setOrientation(LinearLayout.VERTICAL);
+        grid.setAdapter(cells(3));
+        final List<Integer> clicked = new ArrayList<>();
+        grid.setOnItemClickListener((parent, view, index, position) -> clicked.add(index));
+        layout(grid, 206);
+
+        assertEquals(2, grid.getChildCount());
+        LinearLayout second = (LinearLayout) grid.getChildAt(1);
+        assertEquals(8, ((LinearLayout.LayoutParams) second.getLayoutParams()).topMargin);
+        // (206 - 6) / 2 = 100 per column; the last cell is an untagged placeholder.
+        assertEquals(100, second.getChildAt(0).getWidth());
+        assertEquals(106, second.getChildAt(1).getLeft());
+
+        second.getChildAt(1).performClick();
+        second.getChildAt(0).performClick();
+        assertEquals(1, clicked.size());
+        assertEquals(2, (int) clicked.get(0));
+    }
+
+    @Test
+    public void squareImageViewTakesItsWidthAsHeight() {
+        SquareImageView view = new SquareImageView(activity);
+        view.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        assertEquals(120, view.getMeasuredHeight());
+    }
+
+    @Test
+    public void imageTextSpanDrawsItsImageAndTextCentred() {
+        ColorDrawable badge = new ColorDrawable(Color.BLUE);
+        badge.setBounds(0, 0, 40, 20);
+        ImageTextSpan span = new ImageTextSpan(activity, "8", Color.WHITE, 12, badge);
+        Paint paint = new Paint();
+        assertEquals(40, span.getSize(paint, "x", 0, 1, null));
+
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        span.draw(new Canvas(bitmap), "x", 0, 1, 10, 0, 30, 40, paint);
+        assertEquals(Color.WHITE, paint.getColor());
+        assertEquals(Paint.Align.CENTER, paint.getTextAlign());
+        // The 40x20 badge sits centred on the line (top 16) from x 10; the text is drawn in its middle.
+        assertEquals(Color.BLUE, bitmap.getPixel(10, 16));
+        assertEquals(0, bitmap.getPixel(10, 15));
+        int textPixels = 0;
+        for (int y = 16; y < 36; y++) {
+            for (int x = 10; x < 50; x++) {
+                if (bitmap.getPixel(x, y) != Color.BLUE) {
+                    textPixels++;
+                    assertTrue("text off centre at " + x, x > 22 && x < 38);
+                }
+            }
+        }
+        assertTrue(textPixels > 0);
+    }
+}
