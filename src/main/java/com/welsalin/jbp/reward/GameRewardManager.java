@@ -60,7 +60,7 @@ public class GameRewardManager
     public void pauseTimer()
     {
         if (timer != null) {
-            timer.resume();
+            timer.pause();
         }
     }
 
@@ -86,7 +86,7 @@ public class GameRewardManager
 
     public void resume() {
         if (timer != null) {
-            timer.pause();
+            timer.resume();
         }
     }
 

@@ -29,7 +29,7 @@ class ReportCallback implements ResultCallback<String> {
             } else {
                 autoHide = true;
             }
-            ToastHelper.getInstance().showToast(entity.getMsg(), autoHide);
+            ToastHelper.getInstance().showToast(entity.getMsg(), autoHide ? 1 : 0);
         }
     }
 

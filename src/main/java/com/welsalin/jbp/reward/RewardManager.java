@@ -52,7 +52,7 @@ public class RewardManager
     public void pauseTimer()
     {
         if (timer != null) {
-            timer.resume();
+            timer.pause();
         }
     }
 
@@ -72,9 +72,9 @@ public class RewardManager
         GameApi.queryWithParams(gameConfig, new RewardRulesCallback(this));
     }
 
-    public void resume() {
+    public void resumeTimer() {
         if (timer != null) {
-            timer.pause();
+            timer.resume();
         }
     }
 

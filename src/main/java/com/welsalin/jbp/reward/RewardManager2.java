@@ -10,7 +10,7 @@ public class RewardManager2 {
     private static Logger LOG = Logger.forTag(RewardManager2.class.getSimpleName());
     private String bookId;
     private ElapsedTimer timer;
-    private String userId;
+    private String bookName;
     int taskId;
     ReaderRewardRulesData rewardData;
     boolean reporting = false;
@@ -36,8 +36,8 @@ public class RewardManager2 {
         this.timer.start(5000, new RewardTickListener(this));
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void updateProgress(String bookName) {
+        this.bookName = bookName;
     }
 
     public void stopTimer() {
@@ -88,6 +88,6 @@ public class RewardManager2 {
     }
 
     private void reportRule(ReaderRewardRulesDetail rule) {
-        GameApi.reportReward(rule.getId(), rule.getScore(), this.bookId, this.userId, this.taskId, new ReportCallback(this, rule));
+        GameApi.reportReward(rule.getId(), rule.getScore(), this.bookId, this.bookName, this.taskId, new ReportCallback(this, rule));
     }
 }

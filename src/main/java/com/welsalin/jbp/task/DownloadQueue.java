@@ -84,7 +84,7 @@ public class DownloadQueue {
 
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             processNext();
         }
 

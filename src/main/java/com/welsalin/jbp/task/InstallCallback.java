@@ -28,7 +28,7 @@ class InstallCallback implements DownloadQueue.DownloadCallback {
     @Override
     public void onProgress(int percent) {
         if (manager.progressDialog != null) {
-            manager.progressDialog.updateProgress(percent);
+            manager.progressDialog.setProgress(percent);
         }
     }
 
