@@ -59,6 +59,7 @@ JNIEXPORT jstring JNICALL Java_com_tallenix_jpnative_JPFunc_gsp(JNIEnv *env, jcl
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_tallenix_jpnative_JPFunc_ae(JNIEnv *env, jclass cls, jstring text, jstring lang, jint index) {
+    if (text == NULL) return (*env)->NewByteArray(env, 0);
     const char *chars = (*env)->GetStringUTFChars(env, text, NULL);
     size_t len = strlen(chars);
     unsigned char *buf = malloc(len ? len : 1);
