@@ -24,11 +24,13 @@ public final class StubServer {
     private final HttpServer http;
     private final TradeEndpoint trades = new TradeEndpoint();
     private final FileEndpoint files = new FileEndpoint();
+    private final BackendEndpoint backend = new BackendEndpoint();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/bramelio/trade/query", trades);
         http.createContext("/files/", files);
+        http.createContext("/", backend);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -55,6 +57,10 @@ public final class StubServer {
 
     public FileEndpoint files() {
         return files;
+    }
+
+    public BackendEndpoint backend() {
+        return backend;
     }
 
     public void stop() {
