@@ -25,12 +25,14 @@ public final class StubServer {
     private final TradeEndpoint trades = new TradeEndpoint();
     private final FileEndpoint files = new FileEndpoint();
     private final TrackingEndpoint tracking = new TrackingEndpoint();
+    private final BackendEndpoint backend = new BackendEndpoint();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/bramelio/trade/query", trades);
         http.createContext("/files/", files);
         http.createContext("/track/", tracking);
+        http.createContext("/", backend);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
@@ -61,6 +63,10 @@ public final class StubServer {
 
     public TrackingEndpoint tracking() {
         return tracking;
+    }
+
+    public BackendEndpoint backend() {
+        return backend;
     }
 
     public void stop() {
