@@ -256,6 +256,9 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public class JsBridge {
+        // Outer activity, used by HtmlLoadRunnable
+        final HtmlActivity activity = HtmlActivity.this;
+
         public JsBridge() {
         }
 

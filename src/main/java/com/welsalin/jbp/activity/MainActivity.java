@@ -26,7 +26,7 @@ public class MainActivity extends WebActivity {
         if (keyCode != 4) {
             return super.onKeyDown(keyCode, event);
         }
-        this.webFragment.handleBackPressed();
+        this.webFragment.goBackInPage();
         return true;
     }
 }

@@ -151,10 +151,10 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
             claims.put("uid", uid);
             String signKey = Base64.encodeToString("YOUR_APP_SECRET".getBytes(), 0);
             JwtBuilder jwt = Jwts.builder();
-            jwt.a(claims);
-            jwt.a("typ", "JWT");
+            jwt.setClaims(claims);
+            jwt.setHeaderParam("typ", "JWT");
             jwt.signWith(SignatureAlgorithm.HS256, signKey);
-            jwt.a(new Date());
+            jwt.setIssuedAt(new Date());
             return jwt.compact();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -233,6 +233,15 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
             CustomStatusBar.setStatusBarBgColor(this, -1);
         }
         CustomStatusBar.setStatusBarTextColor(this, !black);
+    }
+
+    // 供同包回调类调用：把主题发给阅读页 / 更新标题栏
+    static void callPostTheme(ReaderActivity activity, boolean black) {
+        activity.webView.setTheme(black);
+    }
+
+    static void callApplyTheme(ReaderActivity activity, boolean black) {
+        activity.applyTheme(black);
     }
 
     private void postTheme(boolean black) {

@@ -161,7 +161,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         webFragment = (WebFragment) fragment;
         // The callback is set every time, including on a restored fragment.
-        webFragment.setCallback(new WebFragmentCallbackAdapter(this));
+        webFragment.setListener(new WebFragmentCallbackAdapter(this));
     }
 
     private void initViews() {

@@ -14,27 +14,27 @@ class WebFragmentCallbackAdapter implements WebFragment.WebFragmentCallback {
     }
 
     @Override
-    public boolean checkLoginRequired() {
+    public boolean isDownloadBlocked() {
         return activity.checkLoginRequired();
     }
 
     @Override
-    public boolean requestPermissionsIfNeeded() {
+    public boolean isRewardBlocked() {
         return activity.requestPermissionsIfNeeded();
     }
 
     @Override
-    public boolean requestPermissionsAsync() {
+    public boolean isLoginBlocked() {
         return activity.requestPermissionsAsync();
     }
 
     @Override
-    public void onTitleChange(String title) {
+    public void onTitleChanged(String title) {
         activity.setTitle(title);
     }
 
     @Override
-    public void onUrlLoad(String url) {
+    public void onPermissionsRequested(String url) {
         // Uses the static helper because loadUrl is private; the helper requests the permissions
         // listed for the URL.
         WebActivity.callLoadUrl(activity, url);

@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.orm.SugarContext;
+import com.welsalin.jbp.ad.AdSdkHelper;
+import com.welsalin.jbp.task.LetoManager;
 
 public class MainApplication extends Application {
     private static Context context;
@@ -36,5 +38,16 @@ public class MainApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         SugarContext.init(this);
+    }
+
+    /**
+     * The game engine; it starts only once phone state and storage are granted, else at sign-in.
+     */
+    public void initLeto() {
+        LetoManager.getInstance().initSdk();
+    }
+
+    public void initTT() {
+        AdSdkHelper.init(this);
     }
 }

@@ -131,6 +131,9 @@ public class WebFragment extends BaseFragment {
     }
 
     public class JsBridge {
+        // Outer fragment, used by ReloadWithFlagTask
+        final WebFragment webFragment = WebFragment.this;
+
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String appChannel() {
@@ -968,7 +971,7 @@ public class WebFragment extends BaseFragment {
         );
     }
 
-    private void onWeixinShareResult(int responseCode, String openId) {
+    void onWeixinShareResult(int responseCode, String openId) {
         if (responseCode != 0) {
             return;
         }

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * default EventBus.
  */
 public class WxPlatform extends SocialPlatform {
-    private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     private static Logger LOG = Logger.forTag(WxPlatform.class.getSimpleName());
     private IWXAPI api;
 

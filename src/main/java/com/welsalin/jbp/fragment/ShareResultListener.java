@@ -2,9 +2,9 @@ package com.welsalin.jbp.fragment;
 
 import com.welsalin.jbp.share.ShareLauncher;
 
-class WebFragmentCallback implements ShareLauncher.ShareResultListener {
+class ShareResultListener implements ShareLauncher.ShareResultListener {
     final WebFragment fragment;
-    WebFragmentCallback(WebFragment webFragment) {
+    ShareResultListener(WebFragment webFragment) {
         this.fragment = webFragment;
     }
 
