@@ -13,7 +13,10 @@ import com.welsalin.jbp.application.MainApplication;
 import com.welsalin.jbp.net.GameApi;
 import com.welsalin.jbp.net.ResultCallback;
 import com.welsalin.jbp.service.AwardService;
+import com.welsalin.jbp.task.CpaManager;
 import com.welsalin.jbp.task.LetoManager;
+import com.welsalin.jbp.task.NotificationHelper;
+import com.welsalin.jbp.task.ShareManager;
 import com.welsalin.jbp.task.ToastHelper;
 import com.welsalin.jbp.task.UpdateManager;
 import com.welsalin.jbp.util.PrefsStore;
@@ -38,7 +41,8 @@ public final class Backend {
         if (server == null) {
             server = StubServer.start();
         }
-        for (Class<?> type : new Class<?>[] {ToastHelper.class, LetoManager.class, UpdateManager.class, Leto.class}) {
+        for (Class<?> type : new Class<?>[] {ToastHelper.class, LetoManager.class, UpdateManager.class, Leto.class,
+                CpaManager.class, ShareManager.class, NotificationHelper.class}) {
             Field f = type.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
