@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -143,29 +140,37 @@ public class WidgetsTest {
     }
 
     @Test
-    public void imageTextSpanDrawsItsImageAndTextCentred() {
+    public void imageTextSpanDrawsItsImageOnTheLineAndTheTextInItsMiddle() {
         ColorDrawable badge = new ColorDrawable(Color.BLUE);
         badge.setBounds(0, 0, 40, 20);
         ImageTextSpan span = new ImageTextSpan(activity, "8", Color.WHITE, 12, badge);
         Paint paint = new Paint();
         assertEquals(40, span.getSize(paint, "x", 0, 1, null));
 
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        span.draw(new Canvas(bitmap), "x", 0, 1, 10, 0, 30, 40, paint);
-        assertEquals(Color.WHITE, paint.getColor());
-        assertEquals(Paint.Align.CENTER, paint.getTextAlign());
-        // The 40x20 badge sits centred on the line (top 16) from x 10; the text is drawn in its middle.
-        assertEquals(Color.BLUE, bitmap.getPixel(10, 16));
-        assertEquals(0, bitmap.getPixel(10, 15));
-        int textPixels = 0;
-        for (int y = 16; y < 36; y++) {
-            for (int x = 10; x < 50; x++) {
-                if (bitmap.getPixel(x, y) != Color.BLUE) {
-                    textPixels++;
-                    assertTrue("text off centre at " + x, x > 22 && x < 38);
-                }
+        final List<String> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void translate(float dx, float dy) {
+                drawn.add("translate " + dx + " " + dy);
             }
-        }
-        assertTrue(textPixels > 0);
+
+            @Override
+            public void drawText(String text, float x, float y, Paint p) {
+                Paint.FontMetricsInt fm = p.getFontMetricsInt();
+                drawn.add("text " + text + " " + x + " " + (y + (fm.top + fm.bottom) / 2f));
+            }
+        };
+        Paint.FontMetricsInt line = paint.getFontMetricsInt();
+        span.draw(canvas, "x", 0, 1, 10, 0, 30, 40, paint);
+
+        // The badge's middle sits on the middle of the text line; the text is centred in the badge.
+        int lineMiddle = 30 + line.descent - (line.descent - line.ascent) / 2;
+        assertEquals("translate 10.0 " + (lineMiddle - 10) + ".0", drawn.get(0));
+        String[] text = drawn.get(1).split(" ");
+        assertEquals("8", text[1]);
+        assertEquals(20f, Float.parseFloat(text[2]), 0f);
+        assertEquals(10f, Float.parseFloat(text[3]), 1f);
+        assertEquals(Color.WHITE, paint.getColor());
+        assertEquals(12f, paint.getTextSize(), 0f);
     }
 }

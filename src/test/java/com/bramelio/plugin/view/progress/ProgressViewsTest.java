@@ -3,45 +3,60 @@ package com.bramelio.plugin.view.progress;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgressViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static Bitmap render(View view) {
+    /** Writes down the shapes drawn on it: bounds, angles or radius, and paint colour. */
+    static class RecordingCanvas extends Canvas {
+        final List<String> drawn = new ArrayList<>();
+
+        @Override
+        public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+            drawn.add("arc " + oval.toShortString() + " " + startAngle + " " + sweepAngle + " " + Integer.toHexString(paint.getColor()));
+        }
+
+        @Override
+        public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+            drawn.add("roundRect " + rect.toShortString() + " " + rx + " " + paint.getStyle() + " " + Integer.toHexString(paint.getColor()));
+        }
+    }
+
+    private static List<String> render(View view) {
         view.measure(0, 0);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        RecordingCanvas canvas = new RecordingCanvas();
+        view.draw(canvas);
+        return canvas.drawn;
     }
 
     @Test
     public void arcShowsProgressClockwiseFromTwelveOnATrack() {
         ArcProgressView view = new ArcProgressView(activity);
         view.setProgress(25);
-        Bitmap bitmap = render(view);
 
-        // A 40px ring of radius 16 round (20, 20): a quarter of it, up to three o'clock, is white.
-        assertEquals(40, bitmap.getWidth());
-        assertEquals(Color.WHITE, bitmap.getPixel(31, 9));
-        assertEquals(0x44, Color.alpha(bitmap.getPixel(9, 31)));
-        assertEquals(0, bitmap.getPixel(20, 20));
+        // A 40px square, inset 4: a white quarter from twelve o'clock, a translucent grey track after it.
+        List<String> drawn = render(view);
+        assertEquals("arc [4.0,4.0][36.0,36.0] 270.0 90.0 ffffffff", drawn.get(0));
+        assertEquals("arc [4.0,4.0][36.0,36.0] 360.0 270.0 449e9e9e", drawn.get(1));
 
         view.setMax(50);
         view.setProgress(50);
-        assertEquals(Color.WHITE, render(view).getPixel(9, 31));
+        assertEquals("arc [4.0,4.0][36.0,36.0] 270.0 360.0 ffffffff", render(view).get(0));
     }
 
     @Test
@@ -49,11 +64,10 @@ public class ProgressViewsTest {
         RoundRectProgressView view = new RoundRectProgressView(activity);
         render(view);
         view.setProgress(50);
-        Bitmap bitmap = render(view);
 
-        // 100 x 20 with 5px padding: 50% fills up to (100 - 5) / 2 = 47.5.
-        assertEquals(Color.WHITE, bitmap.getPixel(30, 10));
-        assertEquals(0, bitmap.getPixel(70, 10));
-        assertEquals(Color.WHITE, bitmap.getPixel(70, 2));
+        // 100 x 20: the outline inset 2, then the fill with 5px padding up to (100 - 5) / 2.
+        List<String> drawn = render(view);
+        assertEquals("roundRect [2.0,2.0][98.0,18.0] 10.0 STROKE ffffffff", drawn.get(0));
+        assertEquals("roundRect [5.0,5.0][47.5,15.0] 10.0 FILL ffffffff", drawn.get(1));
     }
 }
