@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.welsalin.jbp.fragment.WebFragment;
+import com.welsalin.jbp.util.AppDataLoader;
 import com.welsalin.jbp.util.InstallPermissionHelper;
 import com.welsalin.jbp.util.OverlayPermissionHelper;
 import com.welsalin.jbp.util.PermissionRequester;
@@ -77,7 +78,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         showWebFragment();
 
         //检查权限
-        checkPermissions();
+        // Already granted, no request runs: the device data loads here.
+        if (checkPermissions()) {
+            AppDataLoader.getInstance().load(this);
+        }
     }
 
     @Override

@@ -72,10 +72,12 @@ public class MainPageTest {
                 new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertEquals(app.getPackageName(), JSON.parseObject(page.deviceInfo()).getString("packageName"));
 
-        // Once granted, the main page asks no more.
+        // Once granted, the next main page asks no more and loads the device data at once.
+        loaded.set(null, null);
         int dialogs = ShadowDialog.getShownDialogs().size();
         openMain();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(app.getPackageName(), JSON.parseObject(page.deviceInfo()).getString("packageName"));
     }
 
     @Test
