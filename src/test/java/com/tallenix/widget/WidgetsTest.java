@@ -1,7 +1,6 @@
 package com.tallenix.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Canvas;
