@@ -75,6 +75,7 @@ public final class BackendEndpoint implements HttpHandler {
     private final Set<String> paid = new HashSet<>();
     private final List<Reward> rewards = new ArrayList<>();
     private final Map<String, Integer> videoTasks = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();
     private int nextUserId = 1001;
 
     BackendEndpoint() {
@@ -94,9 +95,17 @@ public final class BackendEndpoint implements HttpHandler {
         return new ArrayList<>(rewards);
     }
 
+    /** The calls received so far, as "GET /api/2". */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        synchronized (this) {
+            calls.add(exchange.getRequestMethod() + " " + path);
+        }
         if (path.equals("/page/1")) {
             StubServer.sendText(exchange, 200, "text/html", HOME_PAGE);
             return;
