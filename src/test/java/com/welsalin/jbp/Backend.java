@@ -13,6 +13,7 @@ import com.welsalin.jbp.application.MainApplication;
 import com.welsalin.jbp.net.GameApi;
 import com.welsalin.jbp.net.ResultCallback;
 import com.welsalin.jbp.service.AwardService;
+import com.welsalin.jbp.social.SocialPlatform;
 import com.welsalin.jbp.task.CpaManager;
 import com.welsalin.jbp.task.LetoManager;
 import com.welsalin.jbp.task.NotificationHelper;
@@ -21,6 +22,7 @@ import com.welsalin.jbp.task.ToastHelper;
 import com.welsalin.jbp.task.UpdateManager;
 import com.welsalin.jbp.util.PrefsStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +44,15 @@ public final class Backend {
             server = StubServer.start();
         }
         for (Class<?> type : new Class<?>[] {ToastHelper.class, LetoManager.class, UpdateManager.class, Leto.class,
-                CpaManager.class, ShareManager.class, NotificationHelper.class}) {
+                CpaManager.class, ShareManager.class, NotificationHelper.class, SocialPlatform.class}) {
             Field f = type.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        // WeChat platforms of earlier tests stay registered there
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         return server;
     }
 
