@@ -311,6 +311,11 @@ public class JsBridgeTest {
         answer(failed);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
         assertEquals(home, shadowOf(page).getLastLoadedUrl());
+        bridge.thirdPartyShare2(1, "趣米", "海报", base + "/files/thumb.png", link, 0);
+        Backend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Bundle withThumb = sentToWeChat();
+        assertEquals(link, withThumb.getString("_wxwebpageobject_webpageUrl"));
+        assertTrue(withThumb.getByteArray("_wxobject_thumbdata").length > 0);
 
         String[][] launched = new String[1][];
         shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram"),
