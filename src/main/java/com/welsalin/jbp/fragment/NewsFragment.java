@@ -103,7 +103,7 @@ public class NewsFragment extends BaseFragment {
             webViewManager.stopTimer();
             webViewManager = null;
         }
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
         webView.destroy();
