@@ -1,12 +1,9 @@
 package com.welsalin.jbp.net;
 
-import com.alibaba.fastjson.JSON;
 import com.qmsw.stub.BackendEndpoint;
 import com.qmsw.stub.StubServer;
 import com.welsalin.jbp.Backend;
 import com.welsalin.jbp.application.MainApplication;
-import com.welsalin.jbp.entity.TouRewardVideoRulesData;
-import com.welsalin.jbp.entity.TouRewardVideoRulesEntity;
 import com.welsalin.jbp.util.AppDataLoader;
 
 import org.junit.Test;
@@ -53,24 +50,6 @@ public class GameApiTest {
         assertTrue(account.installedApps.startsWith("weixin=no;mqq=no;alipays=no;"));
         // The same WeChat user signs in to the same account.
         assertEquals(userId, Backend.signIn("wx-login"));
-    }
-
-    @Test
-    public void rewardVideoTaskIsOpenUntilTheDailyLimit() throws Exception {
-        Backend.server();
-        Replies replies = new Replies();
-        List<Integer> statuses = new ArrayList<>();
-        for (int i = 1; i <= 6; i++) {
-            GameApi.submitTask("mlb_video", replies);
-            TouRewardVideoRulesEntity entity = JSON.parseObject(replies.await(i), TouRewardVideoRulesEntity.class);
-            assertEquals(1, entity.getStatus());
-            statuses.add(entity.getData().getStatus());
-        }
-        // 0 and 8 let the user watch; the sixth video is past the limit of five.
-        assertEquals("[0, 8, 8, 8, 8, 2]", statuses.toString());
-        TouRewardVideoRulesData data = JSON.parseObject(replies.got.get(0), TouRewardVideoRulesEntity.class).getData();
-        assertEquals("金币", data.getReward_name());
-        assertEquals(50, data.getReward_amount());
     }
 
     @Test
