@@ -853,7 +853,7 @@ public class WebFragment extends BaseFragment {
     public void onDestroyView() {
         unregisterWxReceiver();
 
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup)(rootView.getParent())).removeView(rootView);
         }
 

@@ -10,8 +10,12 @@ import com.welsalin.jbp.util.PrefsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,9 +40,11 @@ public class LaunchTest {
     @Test
     public void screensStartWithTheirPage() throws Exception {
         String home = Backend.server().baseUrl() + "/page/1";
-        for (Class<?> type : new Class<?>[] {WebActivity.class, HtmlActivity.class, NewsActivity.class}) {
-            Activity screen = AppStart.open(new Intent(app, type).putExtra("url", home));
-            assertEquals(type.getSimpleName(), home, AppStart.pageUrl(screen));
+        for (Class<? extends Activity> type : Arrays.asList(MainActivity.class, HtmlActivity.class, NewsActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(app, type).putExtra("url", home)).setup();
+            assertEquals(type.getSimpleName(), home, AppStart.pageUrl(screen.get()));
+            // Closing the screen tears its page down.
+            screen.pause().stop().destroy();
         }
         for (Class<?> type : new Class<?>[] {ReaderActivity.class, RewardVideoActivity.class, StartupActivity.class}) {
             assertFalse(type.getSimpleName(), AppStart.open(new Intent(app, type).putExtra("url", home)).isFinishing());
