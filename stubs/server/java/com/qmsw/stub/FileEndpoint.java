@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): files to download, such as an app's apk or an
  * image. GET /files/<name>?size=N answers N bytes (default 64 KiB) with a length header; a name
- * ending in .png answers a small PNG image; /files/missing/... answers 404.
+ * ending in .png answers a small PNG image; /files/missing/... answers 404; pause=MS waits that long
+ * before answering, so that a download is still running when a test cancels it.
  */
 package com.qmsw.stub;
 
@@ -38,6 +39,13 @@ public final class FileEndpoint implements HttpHandler {
         }
         Map<String, String> query = StubServer.parseForm(exchange.getRequestURI().getRawQuery());
         int size = query.containsKey("size") ? Integer.parseInt(query.get("size")) : 64 * 1024;
+        if (query.containsKey("pause")) {
+            try {
+                Thread.sleep(Long.parseLong(query.get("pause")));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         byte[] body = new byte[size];
         for (int i = 0; i < size; i++) {
             body[i] = (byte) i;

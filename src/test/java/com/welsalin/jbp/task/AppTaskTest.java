@@ -108,12 +108,13 @@ public class AppTaskTest {
         assertTrue(dialogMessage(), dialogMessage().contains("其他应用的上层"));
         ShadowSettings.setCanDrawOverlays(true);
 
-        assertTrue(page.downloadObjectFromUrl("com.demo.task", apk + 300000, 1, 1));
+        // The server holds this answer, so the cancel lands while the download runs.
+        assertTrue(page.downloadObjectFromUrl("com.demo.task", apk + 300000 + "&pause=500", 1, 1));
         Dialog cancelled = ShadowDialog.getLatestDialog();
         assertTrue(cancelled.isShowing());
         cancelled.findViewById(R.id.tvCancel).performClick();
         assertFalse(cancelled.isShowing());
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 1500;
         Backend.await(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(app).getNextStartedActivity());
 
