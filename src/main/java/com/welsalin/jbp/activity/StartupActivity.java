@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.welsalin.jbp.application.MainApplication;
 import com.welsalin.jbp.util.ImageLoader;
 import com.welsalin.jbp.util.PrefsStore;
 import com.qmsw.app.R;
@@ -32,6 +33,11 @@ public class StartupActivity extends AppCompatActivity {
     private Handler handler = new StartupHandler(this);
 
     private void goToMain() {
+        // A link start sets up the game and ad SDKs here, as the splash does before main opens.
+        MainApplication app = (MainApplication) getApplicationContext();
+        app.initLeto();
+        app.initTT();
+
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("url", JPFunc.ghp(1) + "?time=" + System.currentTimeMillis());
         intent.putExtra("hideTitleBar", true);

@@ -32,8 +32,15 @@ public class PermissionRequester {
         this.callback = callback;
     }
 
+    /**
+     * A page's permission name: a short name such as CAMERA means android.permission.CAMERA.
+     */
+    private static String fullName(String name) {
+        return name.contains(".") ? name : "android.permission." + name;
+    }
+
     public static boolean hasPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, fullName(permission)) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestPermissions(String[] permissions) {
@@ -51,14 +58,13 @@ public class PermissionRequester {
     }
 
     /**
-     * The page's list: names separated by commas or written as a JSON array; a short name such as
-     * CAMERA means android.permission.CAMERA.
+     * The page's list: names separated by commas or written as a JSON array.
      */
     public void requestPermissionList(String list) {
         List<String> names = new ArrayList<>();
         for (String name : (list == null ? "" : list).split("[\\s,\\[\\]\"]+")) {
             if (!name.isEmpty()) {
-                names.add(name.contains(".") ? name : "android.permission." + name);
+                names.add(fullName(name));
             }
         }
         requestPermissions(names.toArray(new String[0]));

@@ -141,6 +141,9 @@ public class SplashTest {
     public void linksStoreTheirInviteCodeAndOpenTheHomePageWithoutAd() throws Exception {
         String home = Backend.server().baseUrl() + "/page/1?time=";
         PrefsStore.saveVueConfig(app, "{\"adSplashShow\":true}");
+        Field ready = AdSdkHelper.class.getDeclaredField("initialized");
+        ready.setAccessible(true);
+        ready.set(null, false);
         Activity startup = AppStart.open(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("androidjbphelper://open?invitecode=CD34")).setClass(app, StartupActivity.class));
         assertEquals("CD34", PrefsStore.getInviteCode(app));
@@ -149,6 +152,8 @@ public class SplashTest {
         idle(200);
         assertTrue(nextHomePage(startup).startsWith(home));
         assertTrue(startup.isFinishing());
+        // the page's reward video needs the ad SDK that the link start set up
+        AdSdkHelper.getAdManager();
 
         // The launcher stores a link's code too; a link without one clears the stored code.
         AppStart.open(new Intent(Intent.ACTION_VIEW, Uri.parse("androidjbphelper://open?invitecode=AB12"))

@@ -112,6 +112,7 @@ public class JsBridgeTest {
         assertEquals("2.0.1", bridge.appVersion());
         String device = bridge.deviceInfo();
         assertEquals(app.getPackageName(), JSON.parseObject(device).getString("packageName"));
+        assertEquals(bridge.appVersion(), JSON.parseObject(device).getString("versionName"));
         assertEquals(device, bridge.decryptOpenURL(bridge.deviceInfo2()));
 
         assertEquals("0", bridge.isInstalled("com.tencent.mm"));
@@ -357,6 +358,7 @@ public class JsBridgeTest {
         bridge.requestPermissions("CAMERA,RECORD_AUDIO");
         assertArrayEquals(new String[] {CAMERA, Manifest.permission.RECORD_AUDIO}, answerPermissions(true));
         assertTrue(bridge.checkPermission(CAMERA));
+        assertTrue(bridge.checkPermission("RECORD_AUDIO"));
         assertNull(ShadowToast.getLatestToast());
         bridge.requestPermissions("[\"CAMERA\"]");
         assertNull(shadowOf(app).getNextStartedActivity());
