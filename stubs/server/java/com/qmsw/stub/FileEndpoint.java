@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): files to download, such as an app's apk or an
- * image. GET /files/<name>?size=N answers N bytes (default 64 KiB) with a length header; a name
+ * image. GET /files/<name>?size=N answers N bytes (default 64 KiB) with a length header (in
+ * chunks with none when chunked=1 is given); a name
  * ending in .png answers a small PNG image; /files/missing/... answers 404; pause=MS waits that long
  * before answering, so that a download is still running when a test cancels it.
  */
@@ -10,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,6 +53,14 @@ public final class FileEndpoint implements HttpHandler {
             body[i] = (byte) i;
         }
         String type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+        if (query.containsKey("chunked")) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            return;
+        }
         StubServer.send(exchange, 200, type, body);
     }
 }

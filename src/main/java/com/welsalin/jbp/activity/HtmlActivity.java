@@ -50,7 +50,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
         settings.setAppCacheEnabled(true);
         settings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.webView.setWebChromeClient(new TitleChromeClient());
         this.webView.setWebViewClient(new PageWebViewClient());

@@ -77,6 +77,8 @@ public class RewardVideoActivity extends BaseActivity implements SafeHandler.Mes
                     requestRewardVideo();
                 } catch(Exception e) {
                     e.printStackTrace();
+                    // No ad can come, so message 3 tells the user and closes the screen.
+                    handler.sendEmptyMessage(3);
                 }
                 break;
 

@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
         } else {
             loadingDialog.dismiss();
         }
-        loadingDialog.show(message, true);
+        loadingDialog.show(message, cancelable);
     }
     protected void dismissLoading() {
         if (loadingDialog != null) {

@@ -422,7 +422,7 @@ public class WebFragment extends BaseFragment {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void reView(String s) {
-            reloadWithUrl(s);
+            getActivity().runOnUiThread(() -> reloadWithUrl(s));
         }
 
         @SuppressWarnings("unused")
@@ -814,7 +814,7 @@ public class WebFragment extends BaseFragment {
         webSettings.setAppCacheEnabled(true);
         webSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebChromeClient(new ChromeClient());

@@ -21,7 +21,7 @@ public class Downloader {
 
     private String url;
     private File file;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private DownloadListener listener;
 
@@ -97,8 +97,7 @@ public class Downloader {
         @Override
         protected DownloadResult doInBackground(Call... params) {
             DownloadResult result = new DownloadResult();
-            try {
-                Response response = params[0].execute();
+            try (Response response = params[0].execute()) {
                 int code = response.code();
                 if (code == 200) {
                     // The stream is copied in 16 KB chunks.
@@ -116,9 +115,10 @@ public class Downloader {
                         currentProgress = written * 1.0f;
                         // This is a whole percent of contentLength. For example, 8192 written of
                         // 65536 gives 12. It is published only when that integer changes, so the
-                        // listener gets at most one call per percent.
+                        // listener gets at most one call per percent, and never when the server
+                        // gives no length.
                         int progress = (int) ((currentProgress / fileSize) * 100);
-                        if (lastProgress != progress) {
+                        if (fileSize > 0 && lastProgress != progress) {
                             publishProgress(progress);
                             lastProgress = progress;
                         }

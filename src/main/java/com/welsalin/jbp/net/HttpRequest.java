@@ -116,8 +116,7 @@ public class HttpRequest {
         @Override
         protected HttpResult doInBackground(Call... params) {
             HttpResult result = new HttpResult();
-            try {
-                Response response = params[0].execute();
+            try (Response response = params[0].execute()) {
                 int code = response.code();
                 if (code == 200) {
                     // The body is read as a string and passed through CipherUtil.decryptUrl before

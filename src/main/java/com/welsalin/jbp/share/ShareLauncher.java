@@ -182,7 +182,7 @@ public class ShareLauncher {
                 return loadBitmap(content.getImageUrl());
             } catch (Exception e) {
                 e.printStackTrace();
-                // A failed download returns null, so onPostExecute skips the share.
+                // A failed download returns null, so onPostExecute skips the share and says so.
                 return null;
             }
         }
@@ -196,6 +196,8 @@ public class ShareLauncher {
                 content.setBitmap(bitmap);
                 // Image shares always report the fixed id "sid", not a caller value.
                 sendContent(content, "sid");
+            } else {
+                Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

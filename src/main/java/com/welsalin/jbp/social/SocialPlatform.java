@@ -18,19 +18,19 @@ public abstract class SocialPlatform {
     protected Activity activity;
 
     /**
-     * Types 1 and 2 replace the shared static instance with a new WxPlatform. Types 3, 4 and 5
-     * keep the instance stored by an earlier call. Any other value throws
-     * IllegalArgumentException.
+     * Types 1 and 2 replace the shared static instance with a new WxPlatform. This app builds in
+     * no platform of types 3, 4 and 5, so they throw IllegalArgumentException, as any other value
+     * does.
      */
     public static SocialPlatform create(Activity activity,int type) {
 
         if (type == 3 ||type == 4){
-
+            throw new IllegalArgumentException("not found platform");
         }else
         if (type == 1 || type == 2) {
             instance = new WxPlatform();
         }else if (type == 5){
-
+            throw new IllegalArgumentException("not found platform");
         }else{
             throw new IllegalArgumentException("not found platform");
         }

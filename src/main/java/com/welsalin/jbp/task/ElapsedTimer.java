@@ -7,14 +7,14 @@ import java.util.TimerTask;
 
 public class ElapsedTimer extends Timer {
     private static Logger logger = Logger.forTag(ElapsedTimer.class.getSimpleName());
-    private int state = 0;
+    private volatile int state = 0;
     private ElapsedTask task;
 
     // 1000毫秒为周期
     private long period = 1000;
     private ElapsedListener listener;
-    private long accumulated = 0;
-    private long segmentStart = 0;
+    private volatile long accumulated = 0;
+    private volatile long segmentStart = 0;
 
 
     public void start(int interval, ElapsedListener listener) {

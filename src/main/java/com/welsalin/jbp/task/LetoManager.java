@@ -84,7 +84,9 @@ public class LetoManager {
         Map<String, String> params = new HashMap<>();
         Set<Map.Entry<String, Object>> entries = p.entrySet();
         for (Map.Entry<String, Object> e : entries) {
-            params.put(e.getKey(), e.getValue().toString());
+            if (e.getValue() != null) {
+                params.put(e.getKey(), e.getValue().toString());
+            }
         }
 
         GameApi.reportAd(-1, adId, rewardType, params, new RewardResultCallback(this));

@@ -92,7 +92,7 @@ public class UsageTracker {
     private CountdownView overlay = null;
     private Handler uiHandler = new UiHandler();
     private Timer pollTimer;
-    private int state = 0;
+    private volatile int state = 0;
     private long startTime = 0;
 
     public UsageTracker(Context context) {
@@ -100,7 +100,7 @@ public class UsageTracker {
     }
 
 
-    private void stopTracking() {
+    private synchronized void stopTracking() {
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;
@@ -146,10 +146,12 @@ public class UsageTracker {
     }
 
 
-    private void scheduleTicking(UsageTracker.TrackingState state) {
-        if (pollTimer == null) {
-            pollTimer = new Timer();
+    private synchronized void scheduleTicking(UsageTracker.TrackingState state) {
+        // A run still tracking is replaced, so only one task ticks.
+        if (pollTimer != null) {
+            pollTimer.cancel();
         }
+        pollTimer = new Timer();
         pollTimer.schedule(new TrackingTask(state), 500, 500);
         NotificationHelper.getInstance().showNotification();
     }

@@ -81,8 +81,11 @@ public class FloatToast implements View.OnClickListener {
             DisplayMetrics dm = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(dm);
             windowManager.addView(view, layoutParams);
+            view.setVisibility(View.VISIBLE);
             view.setAlpha(0.7f);
-            // Hides automatically after 3000 ms through DismissHandler.
+            // Hides automatically after 3000 ms through DismissHandler; an earlier show's pending
+            // hide is dropped first.
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 3000);
             showing = true;
         }

@@ -42,6 +42,7 @@ import com.welsalin.jbp.activity.MainActivity;
 import com.welsalin.jbp.activity.NewsActivity;
 import com.welsalin.jbp.activity.StartupActivity;
 import com.welsalin.jbp.activity.WebActivity;
+import com.welsalin.jbp.social.SocialPlatform;
 import com.welsalin.jbp.social.weixin.WxPlatform;
 import com.welsalin.jbp.task.LetoManager;
 import com.welsalin.jbp.util.PrefsStore;
@@ -75,6 +76,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,7 +194,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void pageReloadsAndClosesItsScreen() {
+    public void pageReloadsAndClosesItsScreen() throws Exception {
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -207,8 +209,12 @@ public class JsBridgeTest {
         // the reloaded page starts a new history
         assertTrue(shadowOf(page).wasClearHistoryCalled());
 
+        // The page calls on the bridge's own thread, which has no looper.
         String other = base + "/page/1?tab=2";
-        bridge.reView(other);
+        Thread pageThread = new Thread(() -> bridge.reView(other));
+        pageThread.start();
+        pageThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(page).wasClearCacheCalled());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(other, shadowOf(page).getLastLoadedUrl());
@@ -291,6 +297,8 @@ public class JsBridgeTest {
         assertEquals("1", bridge.thirdPartyShare(1, "趣米", "看资讯赚金币", link));
         Bundle timeline = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, timeline.getInt("_wxapi_sendmessagetowx_req_scene"));
+        // Only WeChat (types 1 and 2) is built in; the released WeChat platform is not handed out again.
+        assertThrows(IllegalArgumentException.class, () -> SocialPlatform.create(main, 3));
         assertEquals(link, timeline.getString("_wxwebpageobject_webpageUrl"));
         SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -164,6 +165,8 @@ public class WebScreensTest {
         for (Class<?> type : new Class<?>[] {WebActivity.class, HtmlActivity.class, NewsActivity.class}) {
             Activity screen = open(type);
             WebView view = page(screen);
+            // A secure page loads no plain http scripts or frames.
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
             assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("https://127.0.0.1/a")));
             assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("weixin://dl/scan")));
             Intent started = shadowOf(screen).getNextStartedActivity();

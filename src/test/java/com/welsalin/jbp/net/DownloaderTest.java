@@ -75,6 +75,12 @@ public class DownloaderTest {
             assertTrue(events.progress.get(i) > events.progress.get(i - 1));
         }
 
+        // With no length from the server, no percent can be told.
+        Events unsized = download(server.baseUrl() + "/files/game.apk?size=100000&chunked=1", apk, false);
+        assertEquals("[start, success]", unsized.got.toString());
+        assertEquals(100000, apk.length());
+        assertEquals("[]", unsized.progress.toString());
+
         File big = new File(dir, "big.apk");
         assertEquals("[start, cancel]", download(server.baseUrl() + "/files/big.apk?size=4000000", big, true).got.toString());
         assertTrue(big.length() < 4000000);

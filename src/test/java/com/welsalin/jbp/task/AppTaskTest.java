@@ -163,6 +163,15 @@ public class AppTaskTest {
         assertFalse(windows().stream().anyMatch(v -> v instanceof CircleTextView));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(FloatToast.isShowing());
+        // The same tip, shown again after it hid, is seen again.
+        FloatToast tip = new FloatToast(app);
+        tip.show();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        tip.show();
+        String text = app.getString(R.string.float_toast_tip);
+        assertTrue(windows().stream().anyMatch(v -> v.getVisibility() == View.VISIBLE
+                && v instanceof TextView && text.contentEquals(((TextView) v).getText())));
+        tip.hide();
 
         assertTrue(page.getObjectRunningDuration(pkg) >= 1);
         page.resetObjectDuration(pkg);

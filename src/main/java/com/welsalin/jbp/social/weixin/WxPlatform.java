@@ -143,7 +143,7 @@ public class WxPlatform extends SocialPlatform {
             message.mediaObject = webPage;
             // Non-timeline scenes pack both texts into the title. For example, title "News" and
             // description "Rain" give "[News] Rain".
-            if(scene == SendMessageToWX.Req.WXSceneTimeline){
+            if(scene != 1){
                 message.title = params.getTitle();
                 message.description =params.getDescription();
             }else{
