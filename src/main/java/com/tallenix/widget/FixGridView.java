@@ -34,7 +34,7 @@ public class FixGridView extends ViewGroup {
         super(context, attrs);
         TypedArray t = context.obtainStyledAttributes(attrs, R$styleable.FixGridView);
         mGap = (int) t.getDimension(R$styleable.FixGridView_imgGap, 0);
-        mColumnCount = (int) t.getDimension(R$styleable.FixGridView_column, 4);
+        mColumnCount = (int) t.getInt(R$styleable.FixGridView_column, 4);
         t.recycle();
     }
 
@@ -86,7 +86,9 @@ public class FixGridView extends ViewGroup {
         int childHeightSpecMode = MeasureSpec.UNSPECIFIED;
 
         // Measure Child
-        final int totalCount = mAdapter.getCount();
+        mMaxChildWidth = 0;
+        mMaxChildHeight = 0;
+        final int totalCount = getChildCount();
         for (int i = 0; i < totalCount; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
@@ -142,7 +144,7 @@ public class FixGridView extends ViewGroup {
         if (mAdapter == null) {
             return;
         }
-        final int totalCount = mAdapter.getCount();
+        final int totalCount = getChildCount();
         if (totalCount <= 0) {
             return;
         }
@@ -151,8 +153,7 @@ public class FixGridView extends ViewGroup {
         // 放置
         //
         for (int i = 0; i < totalCount; i++) {
-            // Every child must be a ViewGroup, or this cast throws.
-            ViewGroup child = (ViewGroup) getChildAt(i);
+            View child = getChildAt(i);
 
             // Item 5 in 4 columns lands at row 1, column 1.
             final int row = i / mColumnCount;
@@ -174,7 +175,7 @@ public class FixGridView extends ViewGroup {
 
             if (null != mAdapter) {
                 View inflatedView = mAdapter.getView(i, child, this);
-                Log.w("demo", "LinearLayout child count:"+child.getChildCount());
+                Log.w("demo", "LinearLayout child count:"+(child instanceof ViewGroup ? ((ViewGroup) child).getChildCount() : 0));
             }
         }
     }

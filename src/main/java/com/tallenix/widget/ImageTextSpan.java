@@ -67,7 +67,9 @@ public class ImageTextSpan extends ImageSpan {
         // Baseline that centres text in rect: rect 0..40 with font top -30 and bottom 10 gives (40
         // - 10 + 30) / 2 = 30.
         int dy = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2;
-        canvas.drawText(mText, rect.centerX(), dy, paint);
+        if (mText != null) {
+            canvas.drawText(mText, rect.centerX(), dy, paint);
+        }
 
         canvas.restore();
     }

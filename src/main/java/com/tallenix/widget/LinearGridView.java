@@ -21,6 +21,11 @@ public class LinearGridView extends LinearLayout {
 
     public LinearGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray t = context.obtainStyledAttributes(attrs, R$styleable.LinearGridView);
+        mRowGap = (int) t.getDimension(R$styleable.LinearGridView_rowGap, 0);
+        mColGap = (int) t.getDimension(R$styleable.LinearGridView_colGap, 0);
+        mColumnCount = (int) t.getInt(R$styleable.LinearGridView_columnNum, 4);
+        t.recycle();
     }
 
     public LinearGridView(Context context) {
@@ -28,12 +33,7 @@ public class LinearGridView extends LinearLayout {
     }
 
     public LinearGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        TypedArray t = context.obtainStyledAttributes(attrs, R$styleable.LinearGridView);
-        mRowGap = (int) t.getDimension(R$styleable.LinearGridView_rowGap, 0);
-        mColGap = (int) t.getDimension(R$styleable.LinearGridView_colGap, 0);
-        mColumnCount = (int) t.getInt(R$styleable.LinearGridView_columnNum, 4);
-        t.recycle();
+        this(context, attrs, 0);
     }
 
     protected int calculateGridRows(int count) {
@@ -59,9 +59,9 @@ public class LinearGridView extends LinearLayout {
 
             for (int i = 0; i < mColumnCount; i++) {
                 int index = j * mColumnCount + i;
-                // Indexes run up to rows × columns, which can exceed getCount() in the last row; a
-                // null view becomes an empty placeholder so column widths stay equal.
-                View view = mAdapter.getView(index, null, this);
+                // Indexes run up to rows × columns, which can exceed getCount() in the last row; there,
+                // as for a null view, an empty placeholder keeps column widths equal.
+                View view = index < mAdapter.getCount() ? mAdapter.getView(index, null, this) : null;
                 if (view != null){
                     view.setTag(index);
                     view.setOnClickListener(mOnClickListener);

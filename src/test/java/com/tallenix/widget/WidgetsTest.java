@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -22,14 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Items are fixed-size cells, each a ViewGroup as FixGridView lays them out. */
     private BaseAdapter cells(final int count) {
+        return cells(count, count);
+    }
+
+    /** Items are fixed-size cells, each a ViewGroup; from position views on getView gives null. */
+    private BaseAdapter cells(final int count, final int views) {
         return new BaseAdapter() {
             @Override
             public int getCount() {
@@ -48,7 +54,7 @@ public class WidgetsTest {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                if (position >= count) {
+                if (position >= views) {
                     return null;
                 }
                 if (convertView != null) {
@@ -70,7 +76,7 @@ public class WidgetsTest {
     @Test
     public void fixGridViewPlacesCellsFromItsAttributesAndReportsClicks() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.column, "3px")
+                .addAttribute(R.attr.column, "3")
                 .addAttribute(R.attr.imgGap, "10px")
                 .build();
         FixGridView grid = new FixGridView(activity, attrs);
@@ -90,6 +96,14 @@ public class WidgetsTest {
 
         fifth.performClick();
         assertEquals(4, (int) clicked.get(0));
+
+        // Plain text views as items, then shorter cells of which the fifth has no view.
+        grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b")));
+        layout(grid, 320);
+        grid.setAdapter(cells(5, 4));
+        layout(grid, 320);
+        assertEquals(4, grid.getChildCount());
+        assertEquals(30 * 2 + 10, grid.getMeasuredHeight());
     }
 
     @Test
@@ -128,6 +142,14 @@ public class WidgetsTest {
         second.getChildAt(0).performClick();
         assertEquals(1, clicked.size());
         assertEquals(2, (int) clicked.get(0));
+
+        // A list-backed adapter is asked for its own positions only.
+        grid.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        assertEquals(2, ((LinearLayout) grid.getChildAt(1)).getChildCount());
+
+        LinearGridView plain = new LinearGridView(activity, null, 0);
+        plain.setAdapter(cells(5));
+        assertEquals(2, plain.getChildCount()); // four columns by default
     }
 
     @Test
@@ -171,5 +193,9 @@ public class WidgetsTest {
         assertEquals(10f, Float.parseFloat(text[3]), 1f);
         assertEquals(Color.WHITE, paint.getColor());
         assertEquals(12f, paint.getTextSize(), 0f);
+
+        // A span without text draws its image only.
+        new ImageTextSpan(badge).draw(canvas, "x", 0, 1, 10, 0, 30, 40, paint);
+        assertEquals(3, drawn.size());
     }
 }

@@ -252,7 +252,6 @@ public class ReadWebView extends BridgeWebView {
                 nativeHandler.onHandle(nameCopy, data, new IHandlerCallback() {
                     @Override
                     public void onCallback(String data) {
-                        ResponseCallback callback = mH5CallbackMap.get(nameCopy);
                         callback.respond(data);
                     }
                 });
@@ -296,7 +295,7 @@ public class ReadWebView extends BridgeWebView {
         if (cookieData != null) {
             String[] sp = cookieData.split(";");
             for (String s : sp) {
-                String[] sp_ls = s.split("=");
+                String[] sp_ls = s.split("=", 2);
                 if (sp_ls[0].trim().equals(name)) {
                     cookieValue = sp_ls[1];
                     break;
@@ -339,7 +338,7 @@ public class ReadWebView extends BridgeWebView {
     private String getRedirectOrigin(String url) {
         Uri uri = Uri.parse(url);
         String originUrlStr = uri.getQueryParameter("redirect_url");
-        return originOf(originUrlStr);
+        return originUrlStr == null ? currentUrl : originOf(originUrlStr);
     }
 
     private BridgeWebViewClient bridgeClient = new BridgeWebViewClient() {

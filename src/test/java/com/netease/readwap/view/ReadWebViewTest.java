@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 
 import com.netease.jsbridge.BridgeWebView;
+import com.netease.readwap.IHandlerCallback;
 import com.netease.readwap.IPayResultListener;
 import com.netease.readwap.IReadWapCallback;
 import com.netease.readwap.ISetSDKAuthListener;
@@ -105,6 +106,13 @@ public class ReadWebViewTest {
         webView.registerNativeFunction("getUser", (name, data, callback) -> callback.onCallback(name + ":" + data));
         send("getUser", "u1", "cb_5");
         assertTrue(lastScript().contains("_onResponse(\"cb_5\",\"getUser:u1\")"));
+        // Two calls before the first answer: each answer goes to its own call.
+        final List<IHandlerCallback> pending = new ArrayList<>();
+        webView.registerNativeFunction("getBook", (name, data, callback) -> pending.add(callback));
+        send("getBook", "b1", "cb_51");
+        send("getBook", "b2", "cb_52");
+        pending.get(0).onCallback("book b1");
+        assertTrue(lastScript().contains("_onResponse(\"cb_51\",\"book b1\")"));
 
         webView.setTheme(true);
         assertTrue(lastScript().contains("_onMessage(\"setTheme\",\"{\\\"isNightMode\\\":true}\")"));
@@ -125,6 +133,9 @@ public class ReadWebViewTest {
         send("wmAuthorizeSuccess", null, "cb_6");
         assertEquals("auth S2", calls.get(0));
         assertTrue(lastScript().contains("_onResponse(\"cb_6\",null)"));
+        CookieManager.getInstance().setCookie("https://read.example.com", "SDK_AUTH_=S3==");
+        send("wmAuthorizeSuccess", null, "cb_7");
+        assertEquals("auth S3==", calls.get(1));
     }
 
     @Test
@@ -149,6 +160,10 @@ public class ReadWebViewTest {
         // Without an app for the scheme the link is still taken, and nothing starts.
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepay=2"));
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        // WeChat's pay page without a redirect address gets the reader page's origin as Referer.
+        webView.startLoad("https://read.example.com/pay", "ch01", "");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://wx.tenpay.com/pay?prepay_id=1"));
+        assertEquals("https://read.example.com", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
 
         assertEquals(false, client.shouldOverrideUrlLoading(webView, "https://read.example.com/next"));
     }

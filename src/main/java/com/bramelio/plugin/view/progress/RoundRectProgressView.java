@@ -40,8 +40,8 @@ final class RoundRectProgressView extends View implements ProgressIndicator {
 
         padding = DensityUtils.dip2px(5, getContext());
 
-        // getWidth() is 0 before layout, so this first rect has no real width. The fill only gets
-        // its proper size from setProgress.
+        // getWidth() is 0 before layout, so this first rect has no real width. The fill gets its
+        // proper size from setProgress, which each size change runs again.
         fillRect = new RectF(padding, padding,
                 (getWidth() - padding) * mProgress / maxValue,
                 getHeight() - padding);
@@ -76,9 +76,9 @@ final class RoundRectProgressView extends View implements ProgressIndicator {
         // The inset equals the 2dp stroke width, so the stroke stays inside the view.
         int border = DensityUtils.dip2px(2, getContext());
 
-        // Only the outline follows size changes. fillRect keeps its old width until setProgress
-        // runs again.
+        // The outline follows size changes, and the fill is sized again for the new width.
         borderRect.set(border, border, w - border, h - border);
+        setProgress(mProgress);
 
     }
 
@@ -90,10 +90,10 @@ final class RoundRectProgressView extends View implements ProgressIndicator {
     @Override
     public void setProgress(int progress) {
         this.mProgress = progress;
-        // The right edge scales the width less padding. A 300px width with 15px padding at 50 of
-        // 100 gives a right edge of 142.5. maxValue must be nonzero.
+        // The right edge scales the width between the paddings. A 300px width with 15px padding at
+        // 50 of 100 gives a right edge of 150. maxValue must be nonzero.
         fillRect.set(padding, padding,
-                (getWidth() - padding) * mProgress / maxValue,
+                padding + (getWidth() - 2 * padding) * mProgress / maxValue,
                 getHeight() - padding);
         invalidate();
     }

@@ -65,9 +65,9 @@ public class ProgressViewsTest {
         render(view);
         view.setProgress(50);
 
-        // 100 x 20: the outline inset 2, then the fill with 5px padding up to (100 - 5) / 2.
+        // 100 x 20: the outline inset 2, then the fill with 5px padding up to 5 + (100 - 10) / 2.
         List<String> drawn = render(view);
         assertEquals("roundRect [2.0,2.0][98.0,18.0] 10.0 STROKE ffffffff", drawn.get(0));
-        assertEquals("roundRect [5.0,5.0][47.5,15.0] 10.0 FILL ffffffff", drawn.get(1));
+        assertEquals("roundRect [5.0,5.0][50.0,15.0] 10.0 FILL ffffffff", drawn.get(1));
     }
 }

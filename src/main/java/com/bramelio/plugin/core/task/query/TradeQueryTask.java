@@ -122,7 +122,7 @@ public final class TradeQueryTask implements TaskQuery {
 
     /**
      * With xtime at 0 the loop runs exactly once. A null or failure-text reply costs one extra 1s
-     * pause, and str is returned as received.
+     * pause, and either is returned as null.
      */
     private static String fetchResponse(String url, String netReq) {
         String str = null;
@@ -136,6 +136,7 @@ public final class TradeQueryTask implements TaskQuery {
                 break;
             }
             //retry
+            str = null;
             LogUtils.i("重发消息次数:" + (retryCount + 1));
             try { Thread.sleep(1000); } catch (InterruptedException e) { }
         }

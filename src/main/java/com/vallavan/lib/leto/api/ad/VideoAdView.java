@@ -88,6 +88,7 @@ public class VideoAdView extends BaseAdView {
     boolean finished = false; // 是否播放完成
     boolean yikeReported = false;
     boolean startUrlsReported = false;
+    boolean midpointUrlsReported = false;
     boolean completeUrlsReported = false;
 
     int nextCheckpointIndex = 0;
@@ -116,6 +117,9 @@ public class VideoAdView extends BaseAdView {
                                 onPlayPercentReached(check_pointx);
                                 nextCheckpointIndex++;
                             }
+                        }
+                        if (midpointTime > 0 && duration >= midpointTime) {
+                            reportVideoMidpoint();
                         }
                         if (finished) {
                             if (countdownView != null) {
@@ -437,6 +441,7 @@ public class VideoAdView extends BaseAdView {
         remainingTime = 0;
         yikeReported = false;
         startUrlsReported = false;
+        midpointUrlsReported = false;
         completeUrlsReported = false;
         reset();
     }
@@ -589,6 +594,19 @@ public class VideoAdView extends BaseAdView {
             }
         }
         startUrlsReported = true;
+    }
+
+    /***
+     * 视频播放过半上报
+     */
+    public void reportVideoMidpoint() {
+        if (midpointUrlsReported) {
+            return;
+        }
+        for (String url : midpointUrls) {
+            AdReporter.send(buildReportUrl(url, videoDuration, 0, reportType), this);
+        }
+        midpointUrlsReported = true;
     }
 
     /***
@@ -791,7 +809,7 @@ public class VideoAdView extends BaseAdView {
                     }
                 }
                 String[] time = vastDocument.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getDuration().split(":");
-                videoDuration = Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]);
+                videoDuration = Math.round((Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Double.parseDouble(time[2])) * 1000);
 
                 clickUrls = vastDocument.getAds().get(0).getInLine().getCreatives().getCreative().getLinears().get(0).getVideoClicks().getClickTrackingUrls();
             } else {
@@ -1583,7 +1601,7 @@ public class VideoAdView extends BaseAdView {
                             Uri uri = Uri.parse(adBean.alternateClickUrl);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             if (intent.resolveActivity(context.getPackageManager()) != null) {
-                                intent_click.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
                         }
@@ -1703,6 +1721,9 @@ public class VideoAdView extends BaseAdView {
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) {
+                    return;
+                }
                 try {
                     VideoAdView.this.context.unregisterReceiver(downloadReceiver);
                 } catch (Throwable e) {
@@ -1737,6 +1758,7 @@ public class VideoAdView extends BaseAdView {
                                     path = filename;
                                 }
                             }
+                            cursor.close();
                         }
 
                         File file = new File(path);

@@ -6,6 +6,7 @@ import com.bramelio.plugin.conf.flags.BASIC_STATUS_CODE;
 import com.bramelio.plugin.core.task.dto.TaskMessage;
 import com.qmsw.stub.StubServer;
 import com.qmsw.stub.TradeEndpoint;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,5 +95,21 @@ public class TradeQueryTaskTest {
         assertEquals("PE002", message.errorCode);
         assertEquals("PE002", message.respCode);
         assertEquals("网络通讯超时", message.respMsg);
+
+        // The network client's failure text is no reply either.
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] text = "中小开发者HTTPS服务通讯失败".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, text.length);
+            exchange.getResponseBody().write(text);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("bramelio.server", "http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            assertEquals("PE002", query("tradeNo=T6").errorCode);
+        } finally {
+            failing.stop(0);
+        }
     }
 }

@@ -120,18 +120,21 @@ public class VideoAdViewTest {
 
     @Test
     public void vastAdPlaysItsMediaFileAndReportsItsTracking() throws Exception {
-        show("other", "{video:{xmltype:1,vastxml:\"<VAST version='3.0'><Ad id='1'><InLine><Creatives><Creative><Linear>"
-                + "<Duration>00:00:08</Duration><TrackingEvents>"
-                + "<Tracking event='start'><![CDATA[$/track/vstart]]></Tracking>"
+        show("adview", "{video:{xmltype:1,vastxml:\"<VAST version='3.0'><Ad id='1'><InLine><Creatives><Creative><Linear>"
+                + "<Duration>00:00:08.000</Duration><TrackingEvents>"
+                + "<Tracking event='start'><![CDATA[$/track/vstart?d=__DURATION__]]></Tracking>"
+                + "<Tracking event='midpoint'>$/track/vmid</Tracking>"
                 + "<Tracking event='complete'>$/track/vcomplete</Tracking></TrackingEvents>"
                 + "<VideoClicks><ClickThrough>$/detail</ClickThrough><ClickTracking>$/track/vclick</ClickTracking></VideoClicks>"
                 + "<MediaFiles><MediaFile type='video/mp4'><![CDATA[ $/files/vast.mp4 ]]></MediaFile></MediaFiles>"
                 + "</Linear></Creative></Creatives></InLine></Ad></VAST>\"}}");
         assertEquals(server.baseUrl() + "/files/vast.mp4", shadowOf(videoView).getVideoPath());
         play(new ShadowMediaPlayer.MediaInfo(8000, 0));
-        advance(8500);
+        advance(4500);
+        awaitHits(2);
+        advance(4000);
         dialog.findViewById(99993).performClick();
-        assertEquals(Arrays.asList("/track/vstart", "/track/vcomplete", "/track/vclick"), awaitHits(3));
+        assertEquals(Arrays.asList("/track/vstart?d=8", "/track/vmid", "/track/vcomplete", "/track/vclick"), awaitHits(4));
     }
 
     @Test
