@@ -43,7 +43,7 @@ final class RoundRectProgressView extends View implements ProgressIndicator {
         // getWidth() is 0 before layout, so this first rect has no real width. The fill gets its
         // proper size from setProgress, which each size change runs again.
         fillRect = new RectF(padding, padding,
-                (getWidth() - padding) * mProgress / maxValue,
+                padding + (getWidth() - 2 * padding) * mProgress / maxValue,
                 getHeight() - padding);
 
         cornerRadius = DensityUtils.dip2px(10, getContext());
