@@ -7,7 +7,8 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/native"
 
 res_args=()
-packages=(com.welsalin.jbp)
+# The app's code and the tallenix widgets read their resources through R classes of their own.
+packages=(com.welsalin.jbp com.tallenix.tools)
 for aar in "$target"/aars/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)

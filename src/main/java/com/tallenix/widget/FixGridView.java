@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tallenix.tools.R$styleable;
+import com.tallenix.tools.R;
 
 /**
  * Places children in a grid of mColumnCount columns with mGap between cells; every cell is
@@ -32,9 +32,9 @@ public class FixGridView extends ViewGroup {
 
     public FixGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray t = context.obtainStyledAttributes(attrs, R$styleable.FixGridView);
-        mGap = (int) t.getDimension(R$styleable.FixGridView_imgGap, 0);
-        mColumnCount = (int) t.getInt(R$styleable.FixGridView_column, 4);
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.FixGridView);
+        mGap = (int) t.getDimension(R.styleable.FixGridView_imgGap, 0);
+        mColumnCount = (int) t.getInt(R.styleable.FixGridView_column, 4);
         t.recycle();
     }
 

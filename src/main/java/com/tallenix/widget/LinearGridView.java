@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import com.tallenix.tools.R$styleable;
+import com.tallenix.tools.R;
 
 public class LinearGridView extends LinearLayout {
 
@@ -21,10 +21,10 @@ public class LinearGridView extends LinearLayout {
 
     public LinearGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray t = context.obtainStyledAttributes(attrs, R$styleable.LinearGridView);
-        mRowGap = (int) t.getDimension(R$styleable.LinearGridView_rowGap, 0);
-        mColGap = (int) t.getDimension(R$styleable.LinearGridView_colGap, 0);
-        mColumnCount = (int) t.getInt(R$styleable.LinearGridView_columnNum, 4);
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LinearGridView);
+        mRowGap = (int) t.getDimension(R.styleable.LinearGridView_rowGap, 0);
+        mColGap = (int) t.getDimension(R.styleable.LinearGridView_colGap, 0);
+        mColumnCount = (int) t.getInt(R.styleable.LinearGridView_columnNum, 4);
         t.recycle();
     }
 

@@ -1,9 +1,0 @@
-package com.tallenix.jpnative;
-
-/**
- * Holds resource IDs; each value must match the packaged resources.
- */
-public final class R$string {
-	public static final int app_name=0x7f11001b;
-	private R$string() {}
-}

@@ -1,0 +1,13 @@
+package com.tallenix.jpnative;
+
+/**
+ * Holds resource IDs; each value must match the packaged resources.
+ */
+public final class R {
+	private R() {}
+
+	public static final class string {
+		public static final int app_name=0x7f11001b;
+		private string() {}
+	}
+}
