@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.welsalin.jbp.entity.AccountData;
-import com.welsalin.jbp.reward.RewardManager2;
+import com.welsalin.jbp.reward.ReaderRewardManager;
 import com.welsalin.jbp.util.PrefsStore;
 import com.welsalin.jbp.view.NeReadWebView;
 import com.netease.readwap.IReadWapCallback;
@@ -39,7 +39,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     private IReadWapCallback readCallback = new ReaderCallbackAdapter(this);
     private IRegisterNativeFunctionCallback nativeCallback = new ReaderFunctionCallbackAdapter(this);
     String url = null;
-    RewardManager2 rewardManager;
+    ReaderRewardManager rewardManager;
 
     private void stopReward() {
         if (this.rewardManager != null) {
@@ -121,7 +121,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     private void startReward() {
         if (this.url != null) {
             if (this.rewardManager == null) {
-                this.rewardManager = new RewardManager2();
+                this.rewardManager = new ReaderRewardManager();
             }
             this.rewardManager.loadRules(this.url);
             postTheme(PrefsStore.isReaderTheme(this.context));

@@ -9,9 +9,9 @@ import com.welsalin.jbp.task.ToastHelper;
 
 class ReportCallback implements ResultCallback<String> {
     final ReaderRewardRulesDetail detail;
-    final RewardManager2 owner;
+    final ReaderRewardManager owner;
 
-    ReportCallback(RewardManager2 ref, ReaderRewardRulesDetail detail) {
+    ReportCallback(ReaderRewardManager ref, ReaderRewardRulesDetail detail) {
         this.owner = ref;
         this.detail = detail;
     }

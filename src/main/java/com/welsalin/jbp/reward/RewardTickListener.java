@@ -3,9 +3,9 @@ package com.welsalin.jbp.reward;
 import com.welsalin.jbp.task.ElapsedTimer;
 
 class RewardTickListener implements ElapsedTimer.ElapsedListener {
-    final RewardManager2 owner;
+    final ReaderRewardManager owner;
 
-    RewardTickListener(RewardManager2 ref) {
+    RewardTickListener(ReaderRewardManager ref) {
         this.owner = ref;
     }
 

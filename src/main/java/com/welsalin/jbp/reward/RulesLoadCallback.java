@@ -8,9 +8,9 @@ import com.welsalin.jbp.net.ResultCallback;
 import java.util.List;
 
 class RulesLoadCallback implements ResultCallback<String> {
-    final RewardManager2 owner;
+    final ReaderRewardManager owner;
 
-    RulesLoadCallback(RewardManager2 ref) {
+    RulesLoadCallback(ReaderRewardManager ref) {
         this.owner = ref;
     }
 

@@ -153,7 +153,7 @@ public class RewardScreensTest {
         // Opening a book loads its rules and hands the kept theme to the page.
         String book = "b1c2d3e4f5a6b7c8d9e0f1a2";
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.baseUrl() + "/reader/book/" + book + "?from=shelf");
-        RewardManager2 manager = field(reader, "rewardManager");
+        ReaderRewardManager manager = field(reader, "rewardManager");
         Backend.await(() -> manager.rewardData != null);
         assertEquals(202, manager.taskId);
         String js = shadowOf(view).getLastEvaluatedJavascript();

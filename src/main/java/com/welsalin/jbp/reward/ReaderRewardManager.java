@@ -6,8 +6,8 @@ import com.welsalin.jbp.net.GameApi;
 import com.welsalin.jbp.task.ElapsedTimer;
 import com.tallenix.tools.Logger;
 
-public class RewardManager2 {
-    private static Logger LOG = Logger.forTag(RewardManager2.class.getSimpleName());
+public class ReaderRewardManager {
+    private static Logger LOG = Logger.forTag(ReaderRewardManager.class.getSimpleName());
     private String bookId;
     private ElapsedTimer timer;
     private String bookName;
