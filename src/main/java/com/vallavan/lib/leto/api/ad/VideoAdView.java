@@ -108,17 +108,17 @@ public class VideoAdView extends BaseAdView {
             switch (msg.what) {
                 case 10081: // 播放进度检查
                     if (videoView != null) {
-                        long duration = videoView.getCurrentPosition();
-                        LetoTrace.d("videoView", "VIDEO_MSG   duration： " + duration);
-                        double cur_checkpoint_r = (float) duration / videoDuration;
+                        long position = videoView.getCurrentPosition();
+                        LetoTrace.d("videoView", "VIDEO_MSG   duration： " + position);
+                        double playedFraction = (float) position / videoDuration;
                         if (checkpoints.size() > 0 && nextCheckpointIndex < checkpoints.size()) {
-                            double check_pointx = checkpoints.get(nextCheckpointIndex);
-                            if (cur_checkpoint_r > check_pointx) {
-                                onPlayPercentReached(check_pointx);
+                            double nextCheckpoint = checkpoints.get(nextCheckpointIndex);
+                            if (playedFraction > nextCheckpoint) {
+                                onPlayPercentReached(nextCheckpoint);
                                 nextCheckpointIndex++;
                             }
                         }
-                        if (midpointTime > 0 && duration >= midpointTime) {
+                        if (midpointTime > 0 && position >= midpointTime) {
                             reportVideoMidpoint();
                         }
                         if (finished) {
@@ -283,7 +283,7 @@ public class VideoAdView extends BaseAdView {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkFileName);
         if (file.exists() && adBean.dappSize == file.length()) { //apk文件存在且完整
 
-            if (Build.VERSION.SDK_INT >= 26 && !canInstallPackages(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !canInstallPackages(context)) {
                 ToastUtil.s(context, "请开启安装应用权限");
                 if (playCallback != null) {
                     playCallback.onErrorCode(80);
@@ -466,7 +466,7 @@ public class VideoAdView extends BaseAdView {
             }
             progressHandler.sendEmptyMessageDelayed(10082, 10);
             paused = true;
-            CheckBox cb_sound = (CheckBox) rootView.findViewById(99989);
+            CheckBox cb_sound = rootView.findViewById(99989);
             if (cb_sound != null) {
                 if (cb_sound.isChecked()) {
                     setVolume2(0, videoView);
@@ -701,13 +701,13 @@ public class VideoAdView extends BaseAdView {
         }
     }
 
-    public void setVolume2(float vol, Object mMediaPlayer) {
+    public void setVolume2(float vol, Object view) {
         try {
             Field f = Class.forName("android.widget.VideoView").getDeclaredField("mMediaPlayer");
             f.setAccessible(true);
-            MediaPlayer mPlayer = (MediaPlayer) f.get(mMediaPlayer);
+            MediaPlayer mPlayer = (MediaPlayer) f.get(view);
             mPlayer.setVolume(vol, vol);
-        } catch (Exception p) {
+        } catch (Exception e) {
 
         }
     }
@@ -764,14 +764,14 @@ public class VideoAdView extends BaseAdView {
         coverView = rootView.findViewById(99997);
         coverView.setVisibility(View.VISIBLE);
         adLogoView = rootView.findViewById(99996);
-        LinearLayout ll_article_video = rootView.findViewById(99995);
+        LinearLayout bottomBar = rootView.findViewById(99995);
         actionButton = rootView.findViewById(99993);
         countdownView = rootView.findViewById(99983);
         skipView = rootView.findViewById(99981);
         if (skipView != null) {
             skipView.setVisibility(View.GONE);
         }
-        final CheckBox cb_sound = (CheckBox) rootView.findViewById(99989);
+        final CheckBox cb_sound = rootView.findViewById(99989);
         cb_sound.setButtonDrawable(MResource.getIdByName(context, "R.drawable.leto_voice_open"));
         cb_sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -785,11 +785,11 @@ public class VideoAdView extends BaseAdView {
                 }
             }
         });
-        videoView = (VideoView) rootView.findViewById(99986);
+        videoView = rootView.findViewById(99986);
 
         if (adBean != null && adBean.video != null) {
             if (adBean.hideVideoBottom) {
-                ll_article_video.setVisibility(View.GONE);
+                bottomBar.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(adBean.adLogo)) {
                 adLogoView.setVisibility(View.VISIBLE);
@@ -913,12 +913,12 @@ public class VideoAdView extends BaseAdView {
 
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                    if (what == 100) {
+                    if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                         ToastUtil.s(context, "网络服务错误");
-                    } else if (what == 1) {
-                        if (extra == -1004) {
+                    } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+                        if (extra == MediaPlayer.MEDIA_ERROR_IO) {
                             ToastUtil.s(context, "网络文件错误");
-                        } else if (extra == -110) {
+                        } else if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                             ToastUtil.s(context, "网络超时");
                         }
                     }
@@ -1010,14 +1010,14 @@ public class VideoAdView extends BaseAdView {
     }
 
 
-    protected String replaceMacros(String url, long duration, long curProgress, int status) {
+    protected String replaceMacros(String url, long duration, long curProgress, int type) {
         //毫秒转换为秒
-        long sec1 = duration / 1000;
-        long sec2 = curProgress / 1000;
+        long durationSec = duration / 1000;
+        long progressSec = curProgress / 1000;
 
         if (url.contains("__DURATION__")) {
             try {
-                url = url.replace("__DURATION__", sec1 + "");
+                url = url.replace("__DURATION__", durationSec + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1031,7 +1031,7 @@ public class VideoAdView extends BaseAdView {
         }
         if (url.contains("__ENDTIME__")) {
             try {
-                url = url.replace("__ENDTIME__", sec2 + "");
+                url = url.replace("__ENDTIME__", progressSec + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1045,7 +1045,7 @@ public class VideoAdView extends BaseAdView {
         }
         if (url.contains("__LAST_FRAME__")) {
             try {
-                if (sec2 == sec1) {
+                if (progressSec == durationSec) {
                     url = url.replace("__LAST_FRAME__", "1");
                 } else {
                     url = url.replace("__LAST_FRAME__", "0");
@@ -1063,7 +1063,7 @@ public class VideoAdView extends BaseAdView {
         }
         if (url.contains("__TYPE__")) {
             try {
-                url = url.replace("__TYPE__", status + "");
+                url = url.replace("__TYPE__", type + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1175,8 +1175,7 @@ public class VideoAdView extends BaseAdView {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adBean.deeplinkUrl));
             if (intent.resolveActivity(context.getPackageManager()) != null && BaseAppUtil.hasDeepLink(context, intent)) {
                 if (adBean.deeplinkUrl.startsWith("weixin://")) {
-                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
-                    context.startActivity(launchIntent);
+                    context.startActivity(context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm"));
                 } else {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1569,12 +1568,11 @@ public class VideoAdView extends BaseAdView {
         }
     }
 
-    public String buildReportUrl(String url, long duration, long curProgress, int status) {
+    public String buildReportUrl(String url, long duration, long curProgress, int type) {
         url = resolveUrl(url);
-        final String platform = adConfig.getPlatform();
-        switch (platform) {
+        switch (adConfig.getPlatform()) {
             case "adview":
-                url = replaceMacros(url, duration, curProgress, status);
+                url = replaceMacros(url, duration, curProgress, type);
                 break;
         }
         return url;
@@ -1728,10 +1726,8 @@ public class VideoAdView extends BaseAdView {
                     VideoAdView.this.context.unregisterReceiver(downloadReceiver);
                 } catch (Throwable e) {
                 }
-                long downloadId = -1;
                 try {
-                    downloadId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
-                    if (downloadId == id) {
+                    if (intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID) == id) {
                         String path = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
                                 .append(File.separator).append(Environment.DIRECTORY_DOWNLOADS)
                                 .append(File.separator).append(fileName).toString();
@@ -1742,11 +1738,10 @@ public class VideoAdView extends BaseAdView {
                         if (null != cursor) {
                             if (cursor.moveToFirst()) {
                                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                                int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
                                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                     String filename;
                                     String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                                    if (Build.VERSION.SDK_INT > 23) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                         if (localUri != null) {
                                             filename = Uri.parse(localUri).getPath();
                                         } else {
@@ -1764,7 +1759,7 @@ public class VideoAdView extends BaseAdView {
                         File file = new File(path);
                         if (file.exists()) {
                             reportDownloadComplete(path);
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 if (!canInstallPackages(context)) {
                                     ToastUtil.s(context, "请开启安装应用权限");
                                     int error = 0;
