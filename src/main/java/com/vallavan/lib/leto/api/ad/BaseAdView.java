@@ -55,7 +55,7 @@ public abstract class BaseAdView {
     }
 
     protected boolean canInstallPackages(Context context) {
-        return Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls();
     }
 
     /** Fills the macros that every platform's report URLs share: __TS__, the time in ms. */

@@ -1,5 +1,8 @@
 package com.vallavan.lib.leto.api.ad.dialog;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -35,7 +38,7 @@ public class EndCardDialog {
         card.setGravity(Gravity.CENTER_HORIZONTAL);
         ImageView image = new ImageView(context);
         GlideUtil.load(context, ext.endimgurl, image);
-        card.addView(image, new LinearLayout.LayoutParams(-1, 0, 1f));
+        card.addView(image, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         ImageView icon = new ImageView(context);
         GlideUtil.load(context, TextUtils.isEmpty(ext.endiconurl) ? adBean.dappIconUrl : ext.endiconurl, icon);
         card.addView(icon, new LinearLayout.LayoutParams(144, 144));
@@ -44,7 +47,7 @@ public class EndCardDialog {
             view.setText(text);
             view.setTextColor(Color.BLACK);
             view.setGravity(Gravity.CENTER);
-            card.addView(view, new LinearLayout.LayoutParams(-1, -2));
+            card.addView(view, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         }
         String action = !TextUtils.isEmpty(ext.endbutton) ? ext.endbutton
                 : context.getString(MResource.getIdByName(context, "R.string.leto_video_go_detail"));

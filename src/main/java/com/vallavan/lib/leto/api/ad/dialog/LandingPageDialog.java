@@ -1,5 +1,8 @@
 package com.vallavan.lib.leto.api.ad.dialog;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -80,14 +83,14 @@ public class LandingPageDialog {
             dialog.dismiss();
             onClose.run();
         });
-        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         closeParams.gravity = Gravity.END;
         root.addView(close, closeParams);
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(content, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
         Button button = new Button(context);
         button.setText(action);
         button.setOnClickListener(v -> onClick.run());
-        root.addView(button, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(button, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         dialog.setContentView(root);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener((DialogInterface d) -> onClose.run());

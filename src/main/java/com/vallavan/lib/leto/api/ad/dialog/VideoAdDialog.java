@@ -1,5 +1,8 @@
 package com.vallavan.lib.leto.api.ad.dialog;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -61,10 +64,10 @@ public class VideoAdDialog extends Dialog {
     private View buildViews() {
         FrameLayout root = new FrameLayout(activity);
         root.setBackgroundColor(Color.BLACK);
-        root.addView(withId(new VideoView(activity), 99986), new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(withId(new VideoView(activity), 99986), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT, Gravity.CENTER));
         ImageView cover = withId(new ImageView(activity), 99997);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        root.addView(cover, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(cover, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         ImageView logo = withId(new ImageView(activity), 99996);
         logo.setVisibility(View.GONE);
         root.addView(logo, new FrameLayout.LayoutParams(dp(40), dp(20), Gravity.TOP | Gravity.START));
@@ -74,7 +77,7 @@ public class VideoAdDialog extends Dialog {
         top.addView(withId(new CheckBox(activity), 99989));
         top.addView(label(withId(new TextView(activity), 99983), ""));
         top.addView(label(withId(new TextView(activity), 99981), "关闭"));
-        root.addView(top, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(top, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.END));
 
         LinearLayout bottom = withId(new LinearLayout(activity), 99995);
         bottom.setGravity(Gravity.CENTER_VERTICAL);
@@ -90,9 +93,9 @@ public class VideoAdDialog extends Dialog {
         TextView desc = withId(new TextView(activity), 99992);
         desc.setTextColor(Color.DKGRAY);
         texts.addView(desc);
-        bottom.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
+        bottom.addView(texts, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f));
         bottom.addView(withId(new Button(activity), 99993));
-        root.addView(bottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        root.addView(bottom, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
         return root;
     }
 
@@ -101,7 +104,7 @@ public class VideoAdDialog extends Dialog {
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(0x80000000);
         view.setPadding(dp(10), dp(4), dp(10), dp(4));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         params.leftMargin = dp(8);
         view.setLayoutParams(params);
         return view;
