@@ -75,9 +75,9 @@ public class DeviceIdHelper {
     private static String getCompatMacAddress(Context context){
         String macAddress = "";
         try {
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 macAddress = getWifiMacAddress(context);
-            else if(Build.VERSION.SDK_INT >= 23)
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 macAddress = getMacAddress();
         } catch (Exception exception) {
 
@@ -128,10 +128,8 @@ public class DeviceIdHelper {
                 if (macBytes == null || macBytes.length == 0)
                     continue;
                 StringBuilder builder = new StringBuilder();
-                int length = macBytes.length;
-                for(int i = 0; i < length; ++i) {
-                    byte b = macBytes[i];
-                    builder.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                for (byte b : macBytes) {
+                    builder.append(String.format("%02X:", b));
                 }
                 if (builder.length() > 0)
                     builder.deleteCharAt(builder.length() - 1);
@@ -166,10 +164,10 @@ public class DeviceIdHelper {
             byte[] digest = messageDigest.digest(s.getBytes());
             StringBuilder sb = new StringBuilder();
             for(byte b : digest) {
-                String s2 = Integer.toHexString(b & 255);
-                if (s2.length() == 1)
-                    s2 = "0" + s2;
-                sb.append(s2);
+                String hex = Integer.toHexString(b & 255);
+                if (hex.length() == 1)
+                    hex = "0" + hex;
+                sb.append(hex);
             }
             return sb.toString();
         } catch (Exception exception) {

@@ -37,7 +37,7 @@ public class CacheDirs {
      */
     public static File getCacheRoot(Context context) {
         File f;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             f = context.getExternalCacheDir();
         } else {
             f = null;
@@ -58,7 +58,7 @@ public class CacheDirs {
      */
     public static File getFilesRoot(Context context) {
         File f;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             f = context.getExternalFilesDir(null);
         } else {
             f = null;

@@ -28,7 +28,7 @@ public class Parsers {
         } catch (Exception e) {
             e.printStackTrace();
             // default color black
-            color = 0xFF000000;
+            color = Color.BLACK;
         }
         return color;
     }

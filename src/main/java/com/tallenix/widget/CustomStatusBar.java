@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 public class CustomStatusBar {
     public static void setStatusBarBgColor(Activity activity, int color) {
-        if (activity == null || Build.VERSION.SDK_INT < 21) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();
@@ -20,7 +20,7 @@ public class CustomStatusBar {
      * Dark text (icons) suit a light status bar; from Android 6 on.
      */
     public static void setStatusBarTextColor(Activity activity, boolean dark) {
-        if (activity == null || Build.VERSION.SDK_INT < 23) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decor = activity.getWindow().getDecorView();

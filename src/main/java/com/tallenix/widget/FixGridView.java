@@ -34,7 +34,7 @@ public class FixGridView extends ViewGroup {
         super(context, attrs);
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.FixGridView);
         mGap = (int) t.getDimension(R.styleable.FixGridView_imgGap, 0);
-        mColumnCount = (int) t.getInt(R.styleable.FixGridView_column, 4);
+        mColumnCount = t.getInt(R.styleable.FixGridView_column, 4);
         t.recycle();
     }
 
@@ -120,8 +120,7 @@ public class FixGridView extends ViewGroup {
         mRowCount = calculateGridRows(mAdapter.getCount());
         removeAllViews();
 
-        final BaseAdapter adapter1 = mAdapter;
-        for (int i = 0; i < adapter1.getCount(); i++) {
+        for (int i = 0; i < mAdapter.getCount(); i++) {
             View view = mAdapter.getView(i, null, this);
             // Stops adding at the first null view.
             if (view == null) {
@@ -174,7 +173,7 @@ public class FixGridView extends ViewGroup {
             Log.w("demo", format);
 
             if (null != mAdapter) {
-                View inflatedView = mAdapter.getView(i, child, this);
+                mAdapter.getView(i, child, this);
                 Log.w("demo", "LinearLayout child count:"+(child instanceof ViewGroup ? ((ViewGroup) child).getChildCount() : 0));
             }
         }

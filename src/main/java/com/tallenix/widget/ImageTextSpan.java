@@ -51,10 +51,10 @@ public class ImageTextSpan extends ImageSpan {
         int fontHeight = fmPaint.descent - fmPaint.ascent;
 
         // Vertical centre of the text line: baseline y plus descent, minus half the font height.
-        int textHeight = y + fmPaint.descent - fontHeight / 2;
+        int textCenterY = y + fmPaint.descent - fontHeight / 2;
 
         // Shifts so the drawable's vertical centre sits on that line.
-        int tranY = textHeight - rect.height() / 2;
+        int tranY = textCenterY - rect.height() / 2;
         canvas.translate(x, tranY);
         drawable.draw(canvas);
 
@@ -66,9 +66,9 @@ public class ImageTextSpan extends ImageSpan {
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
         // Baseline that centres text in rect: rect 0..40 with font top -30 and bottom 10 gives (40
         // - 10 + 30) / 2 = 30.
-        int dy = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2;
+        int baselineY = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2;
         if (mText != null) {
-            canvas.drawText(mText, rect.centerX(), dy, paint);
+            canvas.drawText(mText, rect.centerX(), baselineY, paint);
         }
 
         canvas.restore();

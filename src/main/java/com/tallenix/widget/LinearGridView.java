@@ -24,7 +24,7 @@ public class LinearGridView extends LinearLayout {
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.LinearGridView);
         mRowGap = (int) t.getDimension(R.styleable.LinearGridView_rowGap, 0);
         mColGap = (int) t.getDimension(R.styleable.LinearGridView_colGap, 0);
-        mColumnCount = (int) t.getInt(R.styleable.LinearGridView_columnNum, 4);
+        mColumnCount = t.getInt(R.styleable.LinearGridView_columnNum, 4);
         t.recycle();
     }
 

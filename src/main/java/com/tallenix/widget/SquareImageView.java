@@ -16,8 +16,6 @@ public class SquareImageView extends ImageView {
         // square and sized by its width.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = this.getMeasuredWidth();
-        int height = this.getMeasuredHeight();
-        height = this.getMeasuredWidth();
         setMeasuredDimension(width, width);
     }
 

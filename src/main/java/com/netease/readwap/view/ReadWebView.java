@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -146,7 +147,7 @@ public class ReadWebView extends BridgeWebView {
                 }
                 if (mH5CallbackMap == null) return;
                 callback.respond(null);
-                String sdkAuth = getCookieValue(getContext(), currentUrl, "SDK_AUTH_");
+                String sdkAuth = getCookieValue(getContext(), currentOrigin, "SDK_AUTH_");
                 if (sdkAuth != null && readWapCallback != null) {
                     readWapCallback.saveSDKAuth(sdkAuth);
                 }
@@ -228,28 +229,26 @@ public class ReadWebView extends BridgeWebView {
         }
     }
 
-    private String currentUrl;
+    private String currentOrigin;
     public void startLoad(String url, String tdchannel, String sdkAuth) {
         if (TextUtils.isEmpty(url))
             return;
         syncCookies(getContext(), originOf(url));
-        currentUrl = originOf(url);
+        currentOrigin = originOf(url);
         loadUrl(buildUrl(url, tdchannel, sdkAuth));
     }
 
     public void registerNativeFunction(String name, IRegisterNativeFunctionCallback handler) {
-        final String nameCopy = name;
-        final IRegisterNativeFunctionCallback nativeHandler = handler;
         registerHandler(name, new BridgeHandler() {
             @Override
             public void handle(String data, ResponseCallback callback) {
                 if (debug) {
-                    Log.d("ReadWebView", nameCopy + ":" + data);
+                    Log.d("ReadWebView", name + ":" + data);
                 }
                 if (mH5CallbackMap == null) return;
 
-                mH5CallbackMap.put(nameCopy, callback);
-                nativeHandler.onHandle(nameCopy, data, new IHandlerCallback() {
+                mH5CallbackMap.put(name, callback);
+                handler.onHandle(name, data, new IHandlerCallback() {
                     @Override
                     public void onCallback(String data) {
                         callback.respond(data);
@@ -267,7 +266,7 @@ public class ReadWebView extends BridgeWebView {
         domains.add(host);
         domains.add("." + host);
         if (host.indexOf(".") != host.lastIndexOf(".")) {
-            domains.add(host.substring(host.indexOf(46)));
+            domains.add(host.substring(host.indexOf('.')));
         }
         return domains;
     }
@@ -293,11 +292,11 @@ public class ReadWebView extends BridgeWebView {
         String cookieData = cookieManager.getCookie(realUrl);
 
         if (cookieData != null) {
-            String[] sp = cookieData.split(";");
-            for (String s : sp) {
-                String[] sp_ls = s.split("=", 2);
-                if (sp_ls[0].trim().equals(name)) {
-                    cookieValue = sp_ls[1];
+            String[] cookies = cookieData.split(";");
+            for (String cookie : cookies) {
+                String[] nameValue = cookie.split("=", 2);
+                if (nameValue[0].trim().equals(name)) {
+                    cookieValue = nameValue[1];
                     break;
                 }
             }
@@ -312,12 +311,11 @@ public class ReadWebView extends BridgeWebView {
     }
 
     private boolean isWeixinInstalled(Context context) {
-        List<ApplicationInfo> packages;
         PackageManager packageManager = context.getPackageManager();
-        packages = packageManager.getInstalledApplications(0);
+        List<ApplicationInfo> packages = packageManager.getInstalledApplications(0);
         for (int i = 0; i < packages.size(); i++) {
-            ApplicationInfo packageInfo = packages.get(i);
-            if (packageInfo.packageName.equals("com.tencent.mm")) {
+            ApplicationInfo appInfo = packages.get(i);
+            if (appInfo.packageName.equals("com.tencent.mm")) {
                 return true;
             }
         }
@@ -338,7 +336,7 @@ public class ReadWebView extends BridgeWebView {
     private String getRedirectOrigin(String url) {
         Uri uri = Uri.parse(url);
         String originUrlStr = uri.getQueryParameter("redirect_url");
-        return originUrlStr == null ? currentUrl : originOf(originUrlStr);
+        return originUrlStr == null ? currentOrigin : originOf(originUrlStr);
     }
 
     private BridgeWebViewClient bridgeClient = new BridgeWebViewClient() {
@@ -351,7 +349,7 @@ public class ReadWebView extends BridgeWebView {
             if (url.startsWith("weixin://wap/pay?")
                     || url.startsWith("https://wx.tenpay.com")) {
                 if (!isWeixinInstalled(getContext())) {
-                    Toast.makeText(getContext(), R.string.please_install_weixin, 0).show();
+                    Toast.makeText(getContext(), R.string.please_install_weixin, Toast.LENGTH_SHORT).show();
                     return true;
                 }
             }
@@ -399,18 +397,17 @@ public class ReadWebView extends BridgeWebView {
             return;
         String oldCookie = cookieManager.getCookie(url);
         if (oldCookie != null) {
-            String[] sp = oldCookie.split(";");
-            for (String s : sp) {
-                String[] sp_ls = s.split("=");
-                HashSet<String> cookieDomains = cookieDomains(url);
-                for (String domain : cookieDomains) {
-                    cookieManager.setCookie(domain, sp_ls[0] + "=; Expires=Sun, 31 Dec 2000 23:59:59 GMT");
+            String[] cookies = oldCookie.split(";");
+            for (String cookie : cookies) {
+                String[] nameValue = cookie.split("=");
+                for (String domain : cookieDomains(url)) {
+                    cookieManager.setCookie(domain, nameValue[0] + "=; Expires=Sun, 31 Dec 2000 23:59:59 GMT");
                 }
             }
         }
         cookieManager.setCookie(url, "YUEDU_V_DID=" + DeviceIdHelper.getDeviceId(context));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.getInstance().sync();
@@ -446,16 +443,16 @@ public class ReadWebView extends BridgeWebView {
         NetworkInfo info = manager.getActiveNetworkInfo();
         if (info == null || !info.isConnectedOrConnecting())
             return "UNKNOW";
-        if (info.getType() == 1)
+        if (info.getType() == ConnectivityManager.TYPE_WIFI)
             return "WIFI";
 
-        if (info.getType() == 0) {
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
             switch(info.getSubtype()) {
-                case 7:
-                case 11:
-                case 4:
-                case 2:
-                case 1:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     return "2G";
                 default:
                     return "3G+";
@@ -466,9 +463,7 @@ public class ReadWebView extends BridgeWebView {
 
     private static void appendUserAgent(WebSettings settings, Context context) {
         try {
-            String webSettingUAStore = settings.getUserAgentString();
-            String webviewUA = webSettingUAStore + " WMH5SDK/1.0.2 NetType/" + getNetworkType(context) + " NEJSBridge/1";
-            settings.setUserAgentString(webviewUA);
+            settings.setUserAgentString(settings.getUserAgentString() + " WMH5SDK/1.0.2 NetType/" + getNetworkType(context) + " NEJSBridge/1");
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -476,10 +471,10 @@ public class ReadWebView extends BridgeWebView {
 
     private static void removeJavascriptInterfaces(WebView webView) {
         try {
-            Method removeJavascriptInterfaces = webView.getClass().getMethod("removeJavascriptInterface", new Class[]{String.class});
-            removeJavascriptInterfaces.invoke(webView, new Object[]{"searchBoxJavaBridge_"});
-            removeJavascriptInterfaces.invoke(webView, new Object[]{"accessibility"});
-            removeJavascriptInterfaces.invoke(webView, new Object[]{"accessibilityTraversal"});
+            Method removeJavascriptInterfaces = webView.getClass().getMethod("removeJavascriptInterface", String.class);
+            removeJavascriptInterfaces.invoke(webView, "searchBoxJavaBridge_");
+            removeJavascriptInterfaces.invoke(webView, "accessibility");
+            removeJavascriptInterfaces.invoke(webView, "accessibilityTraversal");
         } catch (Exception e) {
         }
     }
@@ -509,7 +504,7 @@ public class ReadWebView extends BridgeWebView {
 
         removeJavascriptInterfaces(webView);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webView.setWebChromeClient(new WebChromeClient());

@@ -66,8 +66,8 @@ final class RoundRectProgressView extends View implements ProgressIndicator {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The measure specs are overridden: the size is always 100dp by 20dp.
         int desiredWidth = DensityUtils.dip2px(100, getContext());
-        int desiredHeith = DensityUtils.dip2px(20, getContext());
-        setMeasuredDimension(desiredWidth, desiredHeith);
+        int desiredHeight = DensityUtils.dip2px(20, getContext());
+        setMeasuredDimension(desiredWidth, desiredHeight);
     }
 
     @Override

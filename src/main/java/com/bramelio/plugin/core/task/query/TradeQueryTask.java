@@ -52,14 +52,14 @@ public final class TradeQueryTask implements TaskQuery {
     /**
      * 查询交易状态
      *
-     * @param message 查询参数
+     * @param params 查询参数
      * @return TaskMessage
      */
     @Override
-    public final TaskMessage query(String... message) {
-        // Only message[0] is read; later arguments are ignored.
+    public final TaskMessage query(String... params) {
+        // Only params[0] is read; later arguments are ignored.
         listener.updateStatus("查询交易结果...");
-        String resQueryStr = message[0];
+        String resQueryStr = params[0];
         String respStr = fetchResponse(PluginConfig.getServerUrl(), resQueryStr);
         if (respStr == null) {
             // A null reply is retried while retryCount is below 2, waiting 1s and then 2s, so
@@ -73,8 +73,7 @@ public final class TradeQueryTask implements TaskQuery {
                 return taskMessage;
             } else {
                 this.retryCount++;
-                int delay = 1000 * this.retryCount;
-                delay(delay);
+                delay(1000 * this.retryCount);
                 // The nested call writes its outcome into the shared this.message, which is why
                 // its return value can be dropped here.
                 query(resQueryStr);
@@ -91,14 +90,14 @@ public final class TradeQueryTask implements TaskQuery {
             String resCode = map.get("responseCode");
             // Inside this branch resCode is always A002, so the fallback pair is used only when
             // responseMsg is absent. responseMsg must hold "code#text": "E1#text" gives errorCode
-            // "E1" and respMsg "text", and a value without '#' throws at items_rs[1].
-            String[] items_rs =
+            // "E1" and respMsg "text", and a value without '#' throws at codeAndMsg[1].
+            String[] codeAndMsg =
                     resCode.equals("A002") && map.containsKey("responseMsg")
                             ? map.get("responseMsg").split("#")
                             : new String[] {"A002", "未知错误"};
             taskMessage.respCode = resCode;
-            taskMessage.errorCode = items_rs[0];
-            taskMessage.respMsg = items_rs[1];
+            taskMessage.errorCode = codeAndMsg[0];
+            taskMessage.respMsg = codeAndMsg[1];
             taskMessage.mask = map;
             return taskMessage;
         }
@@ -121,26 +120,26 @@ public final class TradeQueryTask implements TaskQuery {
     }
 
     /**
-     * With xtime at 0 the loop runs exactly once. A null or failure-text reply costs one extra 1s
-     * pause, and either is returned as null.
+     * With maxRetries at 0 the loop runs exactly once. A null or failure-text reply costs one extra
+     * 1s pause, and either is returned as null.
      */
-    private static String fetchResponse(String url, String netReq) {
-        String str = null;
+    private static String fetchResponse(String url, String body) {
+        String response = null;
         int retryCount = 0;
-        int xtime = 0; // 重试次数
-        for (; retryCount <= xtime; retryCount++) {
-            str = NetworkClient.request(url, netReq);
-            boolean retry = str != null && !str.equals("中小开发者HTTPS服务通讯失败") ? false : true;
+        int maxRetries = 0; // 重试次数
+        for (; retryCount <= maxRetries; retryCount++) {
+            response = NetworkClient.request(url, body);
+            boolean retry = response == null || response.equals("中小开发者HTTPS服务通讯失败");
             if (!retry) {
-                LogUtils.i("接收到原报文: " + str);
+                LogUtils.i("接收到原报文: " + response);
                 break;
             }
             //retry
-            str = null;
+            response = null;
             LogUtils.i("重发消息次数:" + (retryCount + 1));
             try { Thread.sleep(1000); } catch (InterruptedException e) { }
         }
-        return str;
+        return response;
     }
     /**
      * 延迟指定时常

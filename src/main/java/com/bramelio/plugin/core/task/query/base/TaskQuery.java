@@ -3,5 +3,5 @@ package com.bramelio.plugin.core.task.query.base;
 import com.bramelio.plugin.core.task.dto.TaskMessage;
 
 public interface TaskQuery {
-    TaskMessage query(String... message);
+    TaskMessage query(String... params);
 }
