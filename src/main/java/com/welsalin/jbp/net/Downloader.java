@@ -108,16 +108,14 @@ public class Downloader {
                     InputStream is = response.body().byteStream();
                     long written = 0;
                     int lastProgress = -1;
-                    float currentProgress = 0;
                     while ((len = is.read(data)) != -1) {
                         fos.write(data, 0, len);
                         written += len;
-                        currentProgress = written * 1.0f;
                         // This is a whole percent of contentLength. For example, 8192 written of
                         // 65536 gives 12. It is published only when that integer changes, so the
                         // listener gets at most one call per percent, and never when the server
                         // gives no length.
-                        int progress = (int) ((currentProgress / fileSize) * 100);
+                        int progress = (int) ((written * 1.0f / fileSize) * 100);
                         if (fileSize > 0 && lastProgress != progress) {
                             publishProgress(progress);
                             lastProgress = progress;

@@ -29,8 +29,8 @@ public class GameApi {
      */
     public static void login(String code, String idCode, String userId, String inviteCode, ResultCallback<String> callback) {
         String url = JPFunc.gab(1);
-        HttpRequest r = new HttpRequest(url);
-        Map<String, String> params = r.getParams();
+        HttpRequest request = new HttpRequest(url);
+        Map<String, String> params = request.getParams();
         Map<String, Object> data = new HashMap<>();
         data.put("code", code);
         if (idCode != null) {
@@ -43,20 +43,19 @@ public class GameApi {
             data.put("inviteCode", inviteCode);
         }
         data.put("versionType", 10);
-        String encodeData = encryptParams(data);
-        params.put("r", encodeData);
+        params.put("r", encryptParams(data));
         // These fields are sent beside "r" as separate form fields, not inside the encoded map.
         params.put("deviceInfo2", CipherUtil.decode(AppDataLoader.getInstance().getDeviceInfo()));
 
         params.put("rba", CipherUtil.decode(InstalledAppsChecker.buildInstalledAppsStatus()));
 
-        r.post(callback);
+        request.post(callback);
     }
 
-    public static void getBook(String bookId, ResultCallback<String> callback) {
+    public static void getBookRewardRules(String bookId, ResultCallback<String> callback) {
         String url = JPFunc.gab(8);
-        HttpRequest r = new HttpRequest(url);
-        Map<String, String> params = r.getParams();
+        HttpRequest request = new HttpRequest(url);
+        Map<String, String> params = request.getParams();
         Map<String, Object> data = new HashMap<>();
         // The stored account id is prefixed with "mlb_". When it is empty, userId is left out
         // entirely.
@@ -72,7 +71,7 @@ public class GameApi {
         if (bookId != null) {
             params.put("bookId", bookId);
         }
-        r.post(callback);
+        request.post(callback);
     }
 
     /**
@@ -80,8 +79,8 @@ public class GameApi {
      */
     public static void submitTask(String userId, ResultCallback<String> callback) {
         String url = JPFunc.gab(10);
-        HttpRequest r = new HttpRequest(url);
-        Map<String, String> params = r.getParams();
+        HttpRequest request = new HttpRequest(url);
+        Map<String, String> params = request.getParams();
         Map<String, Object> data = new HashMap<>();
         if (!TextUtils.isEmpty(userId)) {
             data.put("userId", userId);
@@ -93,7 +92,7 @@ public class GameApi {
         LOG.log(JSON.toJSONString(data));
         params.put("r", encryptParams(data));
         params.put("taskId", "103149");
-        r.post(callback);
+        request.post(callback);
     }
 
     /**
@@ -101,8 +100,8 @@ public class GameApi {
      */
     public static void fetchConfig(String params, ResultCallback<String> callback) {
         String url = JPFunc.gab(2);
-        HttpRequest r = new HttpRequest(url);
-        r.get(callback);
+        HttpRequest request = new HttpRequest(url);
+        request.get(callback);
     }
 
     /**
@@ -112,16 +111,16 @@ public class GameApi {
         String encodeData = "";
         try {
             encodeData = CipherUtil.decode(JSON.toJSONString(data));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return encodeData;
     }
 
-    public static void queryWithParams(String params, ResultCallback<String> callback) {
+    public static void getNewsRewardRules(String params, ResultCallback<String> callback) {
         String url = JPFunc.gab(4);
-        HttpRequest r = new HttpRequest(url);
-        Map<String, String> request_params = r.getParams();
+        HttpRequest request = new HttpRequest(url);
+        Map<String, String> formParams = request.getParams();
         Map<String, Object> data = new HashMap<>();
         String userId = PrefsStore.getAccount(MainApplication.getContext()).getUserId();
         if (!TextUtils.isEmpty(userId)) {
@@ -131,19 +130,19 @@ public class GameApi {
         data.put("platform", Parsers.parseLongSafely("2"));
         data.put("clientVersion", "2.0.1");
         data.put("channel", MainApplication.getChannel());
-        request_params.put("r", encryptParams(data));
+        formParams.put("r", encryptParams(data));
         // The caller's query pairs are merged after "r". A key named "r" or "userId" in them
         // replaces the value set here.
         if (!TextUtils.isEmpty(params)) {
-            request_params.putAll(UriUtils.parseClientQuery(params));
+            formParams.putAll(UriUtils.parseClientQuery(params));
         }
-        r.post(callback);
+        request.post(callback);
     }
 
-    public static void getRule(int ruleId, String params, ResultCallback<String> callback) {
+    public static void reportNewsReward(int ruleId, String params, ResultCallback<String> callback) {
         String url = JPFunc.gab(5);
-        HttpRequest r = new HttpRequest(url);
-        Map<String, String> request_params = r.getParams();
+        HttpRequest request = new HttpRequest(url);
+        Map<String, String> formParams = request.getParams();
         Map<String, Object> data = new HashMap<>();
         String userId = PrefsStore.getAccount(MainApplication.getContext()).getUserId();
         if (!TextUtils.isEmpty(userId)) {
@@ -153,19 +152,19 @@ public class GameApi {
         data.put("platform", Parsers.parseLongSafely("2"));
         data.put("clientVersion", "2.0.1");
         data.put("channel", MainApplication.getChannel());
-        request_params.put("r", encryptParams(data));
+        formParams.put("r", encryptParams(data));
         // ruleId is set before the caller's params, so a ruleId in params overrides the argument.
-        request_params.put("ruleId", ruleId + "");
+        formParams.put("ruleId", ruleId + "");
         if (!TextUtils.isEmpty(params)) {
-            request_params.putAll(UriUtils.parseClientQuery(params));
+            formParams.putAll(UriUtils.parseClientQuery(params));
         }
-        r.post(callback);
+        request.post(callback);
     }
 
-    public static void getGameInfo(String params, String gameId, ResultCallback<String> callback) {
+    public static void getGameRewardRules(String params, String gameId, ResultCallback<String> callback) {
         String url = JPFunc.gab(7);
-        HttpRequest r = new HttpRequest(url);
-        Map<String, String> request_params = r.getParams();
+        HttpRequest request = new HttpRequest(url);
+        Map<String, String> formParams = request.getParams();
         Map<String, Object> data = new HashMap<>();
         String userId = PrefsStore.getAccount(MainApplication.getContext()).getUserId();
         if (!TextUtils.isEmpty(userId)) {
@@ -175,27 +174,27 @@ public class GameApi {
         data.put("platform", Parsers.parseLongSafely("2"));
         data.put("clientVersion", "2.0.1");
         data.put("channel", MainApplication.getChannel());
-        request_params.put("r", encryptParams(data));
+        formParams.put("r", encryptParams(data));
         if (!TextUtils.isEmpty(params)) {
             // params must be a JSON object whose values are all non-null, since toString() is
             // called on each one.
             Map<String, Object> parsedParams = JSON.parseObject(params, Map.class);
-            Map<String, String> parsedParams2 = new HashMap<>();
+            Map<String, String> stringParams = new HashMap<>();
             for (Map.Entry<String, Object> e : parsedParams.entrySet()) {
-                parsedParams2.put(e.getKey(), e.getValue().toString());
+                stringParams.put(e.getKey(), e.getValue().toString());
             }
-            request_params.putAll(parsedParams2);
+            formParams.putAll(stringParams);
         }
         // gameId is put after the parsed params, so the argument always wins over a gameId inside
         // params.
-        request_params.put("gameId", gameId);
-        r.post(callback);
+        formParams.put("gameId", gameId);
+        request.post(callback);
     }
 
     public static void reportAd(int ruleId, String gameId, String adPlatform, Map<String, String> params, ResultCallback<String> callback) {
         String url = JPFunc.gab(6);
-        HttpRequest r = new HttpRequest(url);
-        Map<String, String> request_params = r.getParams();
+        HttpRequest request = new HttpRequest(url);
+        Map<String, String> formParams = request.getParams();
         Map<String, Object> data = new HashMap<>();
         String userId = PrefsStore.getAccount(MainApplication.getContext()).getUserId();
         if (!TextUtils.isEmpty(userId)) {
@@ -205,20 +204,20 @@ public class GameApi {
         data.put("platform", Parsers.parseLongSafely("2"));
         data.put("clientVersion", "2.0.1");
         data.put("channel", MainApplication.getChannel());
-        request_params.put("r", encryptParams(data));
-        request_params.put("adPlatform", adPlatform);
-        request_params.put("gameId", gameId);
-        request_params.put("ruleId", String.valueOf(ruleId));
+        formParams.put("r", encryptParams(data));
+        formParams.put("adPlatform", adPlatform);
+        formParams.put("gameId", gameId);
+        formParams.put("ruleId", String.valueOf(ruleId));
         // params must be non-null. It is merged last, so it can replace adPlatform, gameId, ruleId
         // or "r".
-        request_params.putAll(params);
-        r.post(callback);
+        formParams.putAll(params);
+        request.post(callback);
     }
 
     public static void reportReward(int ruleId, int reward, String bookId, String bookName, int taskId, ResultCallback<String> callback) {
         String url = JPFunc.gab(9);
-        HttpRequest r = new HttpRequest(url);
-        Map<String, String> params = r.getParams();
+        HttpRequest request = new HttpRequest(url);
+        Map<String, String> params = request.getParams();
         Map<String, Object> data = new HashMap<>();
         String userId = PrefsStore.getAccount(MainApplication.getContext()).getUserId();
         if (!TextUtils.isEmpty(userId)) {
@@ -239,7 +238,7 @@ public class GameApi {
         if (bookName != null) {
             params.put("bookName", bookName);
         }
-        r.post(callback);
+        request.post(callback);
     }
 
 }

@@ -64,15 +64,14 @@ public class HttpRequest {
     }
 
     private Request buildRequest(boolean isPost) {
-        Request.Builder b = new Request.Builder();
+        Request.Builder builder = new Request.Builder();
         if (isPost) {
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> e : params.entrySet()) {
                 formBuilder.add(e.getKey(), e.getValue());
             }
-            FormBody formBody = formBuilder.build();
-            b.post(formBody);
-            b.url(url);
+            builder.post(formBuilder.build());
+            builder.url(url);
         } else {
             // Pairs are joined as key=value with &, exactly as stored and without escaping.
             StringBuilder buf = new StringBuilder();
@@ -88,12 +87,12 @@ public class HttpRequest {
                 // Adds to an existing query if there is one. For example, "a?x=1" plus "k=v" gives
                 // "a?x=1&k=v", and "a" plus "k=v" gives "a?k=v".
                 String wholeUrl = url.contains("?") ? url + "&" + buf.toString() : url + "?" + buf.toString();
-                b.url(wholeUrl);
+                builder.url(wholeUrl);
             } else {
-                b.url(url);
+                builder.url(url);
             }
         }
-        return b.build();
+        return builder.build();
     }
 
     class HttpTask extends AsyncTask<Call, Integer, HttpResult> {
@@ -121,10 +120,10 @@ public class HttpRequest {
                 if (code == 200) {
                     // The body is read as a string and passed through CipherUtil.decryptUrl before
                     // it reaches the callback.
-                    String p = response.body().string();
-                    String r = CipherUtil.decryptUrl(p);
+                    String body = response.body().string();
+                    String decrypted = CipherUtil.decryptUrl(body);
                     result.setCode(200);
-                    result.setMessage(r);
+                    result.setMessage(decrypted);
                 } else {
                     result.setCode(response.code());
                     result.setMessage(response.message());

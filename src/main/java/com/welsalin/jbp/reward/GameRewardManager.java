@@ -27,7 +27,7 @@ public class GameRewardManager
      */
     boolean reporting = false;
     private String gameConfig;
-    private String sessionKey;
+    private String gameId;
 
     // =============================================================================================
     final boolean allRulesReported()
@@ -76,12 +76,12 @@ public class GameRewardManager
     /**
      * 获取奖励规则，成功后启动定时器
      */
-    public void start(String gameConfig, String sessionKey) {
+    public void start(String gameConfig, String gameId) {
         // Cleared so that ticks ignore the previous rules until the new reply arrives.
         rulesData = null;
         this.gameConfig = gameConfig;
-        this.sessionKey = sessionKey;
-        GameApi.getGameInfo(gameConfig, sessionKey, new GameRewardRulesCallback(this));
+        this.gameId = gameId;
+        GameApi.getGameRewardRules(gameConfig, gameId, new GameRewardRulesCallback(this));
     }
 
     public void resume() {
@@ -133,7 +133,7 @@ public class GameRewardManager
 		advParams.put("gameName", gameName);
 
         GameApi.reportAd(detail.getId(),
-                         sessionKey,
+                         gameId,
                          "jubpeng",
                          advParams,
                          new GameRewardReportCallback(this, detail));

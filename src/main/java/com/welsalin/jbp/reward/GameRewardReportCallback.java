@@ -49,7 +49,7 @@ class GameRewardReportCallback implements ResultCallback<String>
     }
 
     @Override
-    public void onFailure(int i, String msg)
+    public void onFailure(int errCode, String msg)
     {
         owner.reporting = false;
     }

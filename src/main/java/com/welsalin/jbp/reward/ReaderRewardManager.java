@@ -19,8 +19,8 @@ public class ReaderRewardManager {
         if (this.rewardData == null || this.rewardData.getRules() == null) {
             return true;
         }
-        for (ReaderRewardRulesDetail ru : this.rewardData.getRules()) {
-            if (ru.getReported() == 0) {
+        for (ReaderRewardRulesDetail rule : this.rewardData.getRules()) {
+            if (rule.getReported() == 0) {
                 return false;
             }
         }
@@ -56,7 +56,7 @@ public class ReaderRewardManager {
     public void loadRules(String bookId) {
         this.rewardData = null;
         this.bookId = bookId;
-        GameApi.getBook(this.bookId, new RulesLoadCallback(this));
+        GameApi.getBookRewardRules(this.bookId, new RulesLoadCallback(this));
     }
 
     public void resumeTimer() {
@@ -72,11 +72,11 @@ public class ReaderRewardManager {
                 return;
             }
             long second = time / 1000;
-            for (ReaderRewardRulesDetail ru : this.rewardData.getRules()) {
-                if (ru.getReported() == 0 && second >= ((long) ru.getDuration())) {
+            for (ReaderRewardRulesDetail rule : this.rewardData.getRules()) {
+                if (rule.getReported() == 0 && second >= rule.getDuration()) {
                     try {
                         this.reporting = true;
-                        reportRule(ru);
+                        reportRule(rule);
                     } catch (Exception ex) {
                         this.reporting = false;
                         ex.printStackTrace();

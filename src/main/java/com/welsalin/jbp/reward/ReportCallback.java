@@ -1,5 +1,7 @@
 package com.welsalin.jbp.reward;
 
+import android.widget.Toast;
+
 import com.alibaba.fastjson.JSON;
 import com.welsalin.jbp.entity.ReaderRewardResultData;
 import com.welsalin.jbp.entity.ReaderRewardResultEntity;
@@ -11,30 +13,25 @@ class ReportCallback implements ResultCallback<String> {
     final ReaderRewardRulesDetail detail;
     final ReaderRewardManager owner;
 
-    ReportCallback(ReaderRewardManager ref, ReaderRewardRulesDetail detail) {
-        this.owner = ref;
+    ReportCallback(ReaderRewardManager owner, ReaderRewardRulesDetail detail) {
+        this.owner = owner;
         this.detail = detail;
     }
 
     @Override
-    public void onSuccess(String result, String response) {
+    public void onSuccess(String result, String message) {
         this.owner.reporting = false;
         ReaderRewardResultEntity entity = JSON.parseObject(result, ReaderRewardResultEntity.class);
         if (entity != null && entity.getStatus() == 1) {
             this.detail.setReported(1);
-            boolean autoHide;
             ReaderRewardResultData info = entity.getData();
-            if (info == null || info.getDisplayDuration() == 0) {
-                autoHide = false;
-            } else {
-                autoHide = true;
-            }
-            ToastHelper.getInstance().showToast(entity.getMsg(), autoHide ? 1 : 0);
+            boolean longToast = info != null && info.getDisplayDuration() != 0;
+            ToastHelper.getInstance().showToast(entity.getMsg(), longToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void onFailure(int result, String response) {
+    public void onFailure(int errCode, String message) {
         this.owner.reporting = false;
     }
 }

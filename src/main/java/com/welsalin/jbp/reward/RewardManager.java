@@ -19,7 +19,7 @@ public class RewardManager
     RewardRulesData rulesData;
     private ElapsedTimer timer;
     boolean reporting = false;
-    private String gameConfig;
+    private String exData;
 
     // =============================================================================================
     final boolean allRulesReported()
@@ -65,11 +65,11 @@ public class RewardManager
     }
 
     // =============================================================================================
-    public void start(String gameConfig) {
+    public void start(String exData) {
         // Cleared so that ticks ignore the previous rules until the new reply arrives.
         rulesData = null;
-        this.gameConfig = gameConfig;
-        GameApi.queryWithParams(gameConfig, new RewardRulesCallback(this));
+        this.exData = exData;
+        GameApi.getNewsRewardRules(exData, new RewardRulesCallback(this));
     }
 
     public void resumeTimer() {
@@ -107,6 +107,6 @@ public class RewardManager
 	// =============================================================================================
     private void reportReward(RewardRulesDetail detail)
     {
-        GameApi.getRule(detail.getId(), gameConfig, new RewardReportCallback(this, detail));
+        GameApi.reportNewsReward(detail.getId(), exData, new RewardReportCallback(this, detail));
     }
 }

@@ -47,7 +47,7 @@ class RewardReportCallback implements ResultCallback<String>
     }
 
     @Override
-    public void onFailure(int i, String msg)
+    public void onFailure(int errCode, String msg)
     {
         owner.reporting = false;
     }

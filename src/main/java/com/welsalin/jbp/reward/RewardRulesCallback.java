@@ -42,7 +42,7 @@ class RewardRulesCallback implements ResultCallback<String>
     }
 
     @Override
-    public void onFailure(int i, String msg)
+    public void onFailure(int errCode, String msg)
     {
 
     }

@@ -5,8 +5,8 @@ import com.welsalin.jbp.task.ElapsedTimer;
 class RewardTickListener implements ElapsedTimer.ElapsedListener {
     final ReaderRewardManager owner;
 
-    RewardTickListener(ReaderRewardManager ref) {
-        this.owner = ref;
+    RewardTickListener(ReaderRewardManager owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -10,12 +10,12 @@ import java.util.List;
 class RulesLoadCallback implements ResultCallback<String> {
     final ReaderRewardManager owner;
 
-    RulesLoadCallback(ReaderRewardManager ref) {
-        this.owner = ref;
+    RulesLoadCallback(ReaderRewardManager owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onSuccess(String result, String response) {
+    public void onSuccess(String result, String message) {
         ReaderRewardRulesEntity entity = JSON.parseObject(result, ReaderRewardRulesEntity.class);
         if (entity != null && entity.getStatus() == 1) {
             this.owner.rewardData = entity.getData();
@@ -30,6 +30,6 @@ class RulesLoadCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onFailure(int result, String response) {
+    public void onFailure(int errCode, String message) {
     }
 }

@@ -11,7 +11,7 @@ class DialogButtonListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (which == -2) {
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
             manager.dismissDialog();
             manager.cancelDownload();
             manager.release();

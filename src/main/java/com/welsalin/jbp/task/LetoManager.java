@@ -19,7 +19,6 @@ import com.tallenix.tools.Logger;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class LetoManager {
     private static Logger logger = Logger.forTag(LetoManager.class.getSimpleName());
@@ -80,10 +79,9 @@ public class LetoManager {
             return;
         }
 
-        Map<String, Object> p = JSON.parseObject(miniGame, Map.class);
+        Map<String, Object> gameInfo = JSON.parseObject(miniGame, Map.class);
         Map<String, String> params = new HashMap<>();
-        Set<Map.Entry<String, Object>> entries = p.entrySet();
-        for (Map.Entry<String, Object> e : entries) {
+        for (Map.Entry<String, Object> e : gameInfo.entrySet()) {
             if (e.getValue() != null) {
                 params.put(e.getKey(), e.getValue().toString());
             }

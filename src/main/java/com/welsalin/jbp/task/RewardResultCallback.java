@@ -1,5 +1,7 @@
 package com.welsalin.jbp.task;
 
+import android.widget.Toast;
+
 import com.alibaba.fastjson.JSON;
 import com.welsalin.jbp.entity.GameRewardResultData;
 import com.welsalin.jbp.entity.GameRewardResultEntity;
@@ -15,19 +17,18 @@ class RewardResultCallback implements ResultCallback<String> {
 
 
     @Override
-    public void onFailure(int sign, String msg) {
+    public void onFailure(int errCode, String msg) {
     }
 
 
     @Override
-    public void onSuccess(String result, String extra) {
-        GameRewardResultEntity obj = JSON.parseObject(result, GameRewardResultEntity.class);
-        if (obj != null) {
-            int status = obj.getStatus();
-            if (status == 1) {
-                GameRewardResultData data2 = obj.getData();
-                boolean noDuration = (data2 != null ? data2.getDisplayDuration() : 0) == 0;
-                ToastHelper.getInstance().showToast(obj.getMsg(), noDuration ? 0 : 1);
+    public void onSuccess(String result, String message) {
+        GameRewardResultEntity resultEntity = JSON.parseObject(result, GameRewardResultEntity.class);
+        if (resultEntity != null) {
+            if (resultEntity.getStatus() == 1) {
+                GameRewardResultData resultData = resultEntity.getData();
+                boolean noDuration = (resultData != null ? resultData.getDisplayDuration() : 0) == 0;
+                ToastHelper.getInstance().showToast(resultEntity.getMsg(), noDuration ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
             }
         }
     }

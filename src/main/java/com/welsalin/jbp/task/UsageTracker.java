@@ -1,6 +1,7 @@
 package com.welsalin.jbp.task;
 
 import android.app.ActivityManager;
+import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.Build;
@@ -39,10 +40,10 @@ public class UsageTracker {
 
 
     class TrackingTask extends TimerTask {
-        UsageTracker.TrackingState state;
+        TrackingState state;
 
 
-        public TrackingTask(UsageTracker.TrackingState state) {
+        public TrackingTask(TrackingState state) {
             this.state = state;
         }
 
@@ -111,7 +112,7 @@ public class UsageTracker {
     }
 
 
-    private int tick(UsageTracker.TrackingState state) {
+    private int tick(TrackingState state) {
         if (isAppForeground(state.pkgName)) {
             if (state.segmentStart == 0) {
                 state.segmentStart = System.currentTimeMillis();
@@ -130,11 +131,11 @@ public class UsageTracker {
                 sendHideMessage();
                 return -1;
             }
-            int elapsedVal = (int) (100 * elapsedSeconds / maxSeconds);
-            if (elapsedVal >= 100) {
-                elapsedVal = 100;
+            int elapsedPercent = 100 * elapsedSeconds / maxSeconds;
+            if (elapsedPercent >= 100) {
+                elapsedPercent = 100;
             }
-            int progress = 100 - elapsedVal;
+            int progress = 100 - elapsedPercent;
             sendProgress(remaining, progress);
             return 1;
         } else {
@@ -146,7 +147,7 @@ public class UsageTracker {
     }
 
 
-    private synchronized void scheduleTicking(UsageTracker.TrackingState state) {
+    private synchronized void scheduleTicking(TrackingState state) {
         // A run still tracking is replaced, so only one task ticks.
         if (pollTimer != null) {
             pollTimer.cancel();
@@ -157,8 +158,8 @@ public class UsageTracker {
     }
 
 
-    private UsageTracker.TrackingState createState(String pkgName, int maxDuration) {
-        UsageTracker.TrackingState state = new UsageTracker.TrackingState();
+    private TrackingState createState(String pkgName, int maxDuration) {
+        TrackingState state = new TrackingState();
         CpaApp app = findApp(pkgName);
         if (app == null) {
             app = new CpaApp();
@@ -226,21 +227,20 @@ public class UsageTracker {
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long endTime = System.currentTimeMillis();
             long beginTime = endTime - 5 * 60 * 1000; // 查询最近5分钟的数据
-            List<android.app.usage.UsageStats> stats = usageStatsManager.queryUsageStats(
+            List<UsageStats> stats = usageStatsManager.queryUsageStats(
                     UsageStatsManager.INTERVAL_BEST, beginTime, endTime);
             String packageName = "";
             long lastUsedTime = 0;
             if (stats != null) {
                 // 遍历，取最后一次使用时间最大的应用
-                for (android.app.usage.UsageStats stat : stats) {
+                for (UsageStats stat : stats) {
                     if (stat.getLastTimeUsed() > lastUsedTime && !TextUtils.equals(stat.getPackageName(), "android")) {
                         lastUsedTime = stat.getLastTimeUsed();
                         packageName = stat.getPackageName();
                     }
                 }
             }
-            boolean equals = TextUtils.equals(pkgName, packageName);
-            return equals;
+            return TextUtils.equals(pkgName, packageName);
         } else {
             // 老旧版本用ActivityManager
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -257,8 +257,7 @@ public class UsageTracker {
 
 
     public void showTipDialog() {
-        boolean showing = FloatToast.isShowing();
-        if (!showing) {
+        if (!FloatToast.isShowing()) {
 
             try {
                 new FloatToast(context).show();
@@ -272,7 +271,7 @@ public class UsageTracker {
     public void start(String pkgName, int maxDuration) {
         state = 1;
         startTime = System.currentTimeMillis();
-        UsageTracker.TrackingState trackingState = createState(pkgName, maxDuration);
+        TrackingState trackingState = createState(pkgName, maxDuration);
         scheduleTicking(trackingState);
     }
 
