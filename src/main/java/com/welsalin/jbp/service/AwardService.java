@@ -40,7 +40,7 @@ public class AwardService extends IntentService {
             String action = intent.getAction();
             if ("action_show_toast".equals(action)) {
                 String text = intent.getStringExtra("extra_text");
-                int duration = intent.getIntExtra("extra_duration", 0);
+                int duration = intent.getIntExtra("extra_duration", Toast.LENGTH_SHORT);
                 if (toastHandler == null) {
                     toastHandler = new ToastHandler(Looper.getMainLooper());
                 }

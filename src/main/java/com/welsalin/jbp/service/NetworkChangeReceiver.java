@@ -14,7 +14,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            boolean wasConnected = connected;
             connected = true;
         } else {
             connected = false;

@@ -11,17 +11,17 @@ import com.welsalin.jbp.social.SocialListener;
  */
 class ShareCallback implements SocialListener {
     final ShareLauncher owner;
-    final String message;
+    final String shareId;
 
-    ShareCallback(ShareLauncher owner, String message) {
+    ShareCallback(ShareLauncher owner, String shareId) {
         this.owner = owner;
-        this.message = message;
+        this.shareId = shareId;
     }
 
     @Override
     public void onSuccess(SocialBaseData data) {
         owner.cancelPending();
-        owner.notifyResult(message);
+        owner.notifyResult(shareId);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class ShareLauncher {
         content.setUrl(shareUrl);
         content.setImageUrl(imageUrl);
         // With no bitmap, a link share relies on the URL and imageUrl alone.
-        content.setBitmap((Bitmap) null);
+        content.setBitmap(null);
         sendContent(content, sid);
     }
 
@@ -104,7 +104,7 @@ public class ShareLauncher {
         content.setDescription(text);
         content.setUrl(shareUrl);
         content.setImageUrl(imageUrl);
-        content.setBitmap((Bitmap) null);
+        content.setBitmap(null);
         ShareResultListener l = listener;
         if (l != null) {
             // onStart fires before the download; onFinished follows in onPostExecute, even if the

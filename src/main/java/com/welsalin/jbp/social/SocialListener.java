@@ -5,9 +5,9 @@ package com.welsalin.jbp.social;
  */
 public interface SocialListener {
 
-    public void onSuccess(SocialBaseData ar);
+    public void onSuccess(SocialBaseData data);
 
     public void onCancel();
 
-    public void onError(String res);
+    public void onError(String error);
 }

@@ -17,7 +17,7 @@ public class InstallPermissionHelper {
     }
 
     public boolean isInstallAllowed() {
-        return Build.VERSION.SDK_INT < 26
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 || MainApplication.getContext().getPackageManager().canRequestPackageInstalls();
     }
 

@@ -18,7 +18,7 @@ public class OverlayPermissionHelper {
     }
 
     public boolean needsOverlayPermission() {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(MainApplication.getContext());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MainApplication.getContext());
     }
 
     public void showOverlayDialog(Activity activity) {

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.graphics.RectF;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -59,7 +60,7 @@ public class CircleTextView extends TextView {
         initAttributes(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CircleTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initAttributes(context, attrs);
@@ -85,20 +86,20 @@ public class CircleTextView extends TextView {
     protected void onDraw(Canvas canvas) {
 
         getDrawingRect(drawingRect);
-        // The smaller side is halved, so the value is really a radius. A 200x160 rect gives 80,
+        // The smaller side is halved into the radius. A 200x160 rect gives 80,
         // and with outlineWidth 4 both circles are drawn at radius 76.
-        int diameter = drawingRect.height() > drawingRect.width() ? drawingRect.width() : drawingRect.height();
+        int radius = drawingRect.height() > drawingRect.width() ? drawingRect.width() : drawingRect.height();
 
-        diameter = diameter / 2;
+        radius = radius / 2;
         circlePaint.setStyle(Paint.Style.FILL);
         circlePaint.setColor(this.fillColor);
-        canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), diameter - outlineWidth, circlePaint);
+        canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), radius - outlineWidth, circlePaint);
 
 
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(outlineWidth);
         circlePaint.setColor(this.outlineColor);
-        canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), diameter - outlineWidth, circlePaint);
+        canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), radius - outlineWidth, circlePaint);
 
         TextPaint textPaint = getPaint();
         textPaint.setColor(getCurrentTextColor());
@@ -143,8 +144,8 @@ public class CircleTextView extends TextView {
     }
 
 
-    public void setOutLineColor(@ColorInt int outer) {
-        this.outlineColor = outer;
+    public void setOutLineColor(@ColorInt int color) {
+        this.outlineColor = color;
         invalidate();
     }
 
@@ -152,8 +153,8 @@ public class CircleTextView extends TextView {
      * This only invalidates. The extra size added in onMeasure is recalculated only on the next
      * layout pass.
      */
-    public void setOutLineWidth(@ColorInt int outline) {
-        this.outlineWidth = outline;
+    public void setOutLineWidth(int width) {
+        this.outlineWidth = width;
         invalidate();
     }
 

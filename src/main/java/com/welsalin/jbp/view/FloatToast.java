@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -78,8 +77,6 @@ public class FloatToast implements View.OnClickListener {
     public void show() {
         // A second show while attached does nothing and does not restart the timer.
         if (view.getParent() == null) {
-            DisplayMetrics dm = new DisplayMetrics();
-            windowManager.getDefaultDisplay().getMetrics(dm);
             windowManager.addView(view, layoutParams);
             view.setVisibility(View.VISIBLE);
             view.setAlpha(0.7f);

@@ -33,9 +33,9 @@ public class LoadingDialog {
                 dialog.dismiss();
             }
             View view = LayoutInflater.from(activity).inflate(R.layout.dlg_progress, null);
-            AlertDialog.Builder mPdDialog = new AlertDialog.Builder(activity);
-            mPdDialog.setCancelable(cancelable);
-            dialog = mPdDialog.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setCancelable(cancelable);
+            dialog = builder.create();
             dialog.show();
             // The custom view is set after show, because AlertDialog installs its own content when
             // it is shown.

@@ -8,6 +8,7 @@ import com.welsalin.jbp.social.SocialListener;
 import com.welsalin.jbp.social.SocialPlatform;
 import com.welsalin.jbp.social.SocialShareParams;
 import com.welsalin.jbp.task.DownloadQueue;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -73,13 +74,13 @@ public class WxPlatform extends SocialPlatform {
     public void onResponseEvent(SociaWxMsg msg) {
 
         switch (msg.getType()) {
-            case 1:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                this.callback.onSuccess(msg);
                 break;
             case 0:
                 this.callback.onCancel();
                 break;
-            case 2:
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 this.callback.onSuccess(msg);
                 break;
             case -1:
