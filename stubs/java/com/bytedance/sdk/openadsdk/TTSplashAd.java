@@ -6,6 +6,7 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class TTSplashAd {
         view = new TextView(context);
         view.setText("跳过");
         view.setGravity(Gravity.CENTER);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         view.setBackgroundColor(0xFF2E6DB4);
         view.setOnClickListener(v -> {
             main.removeCallbacks(timeOver);

@@ -1,6 +1,7 @@
 package com.netease.readwap.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,6 @@ public class ReadWebViewTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://wx.tenpay.com/pay?prepay_id=1"));
         assertEquals("https://read.example.com", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
 
-        assertEquals(false, client.shouldOverrideUrlLoading(webView, "https://read.example.com/next"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://read.example.com/next"));
     }
 }

@@ -14,6 +14,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.qmsw.app.R;
@@ -123,7 +124,7 @@ public class WebScreensTest {
     public void aLoadErrorWhileOfflineShowsTheErrorPage() throws Exception {
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() {
-                return -2;
+                return WebViewClient.ERROR_HOST_LOOKUP;
             }
 
             public CharSequence getDescription() {
