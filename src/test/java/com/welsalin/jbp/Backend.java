@@ -17,7 +17,7 @@ import com.welsalin.jbp.social.SocialPlatform;
 import com.welsalin.jbp.task.CpaManager;
 import com.welsalin.jbp.task.LetoManager;
 import com.welsalin.jbp.task.NotificationHelper;
-import com.welsalin.jbp.task.ShareManager;
+import com.welsalin.jbp.task.AppTaskManager;
 import com.welsalin.jbp.task.ToastHelper;
 import com.welsalin.jbp.task.UpdateManager;
 import com.welsalin.jbp.util.PrefsStore;
@@ -44,7 +44,7 @@ public final class Backend {
             server = StubServer.start();
         }
         for (Class<?> type : new Class<?>[] {ToastHelper.class, LetoManager.class, UpdateManager.class, Leto.class,
-                CpaManager.class, ShareManager.class, NotificationHelper.class, SocialPlatform.class}) {
+                CpaManager.class, AppTaskManager.class, NotificationHelper.class, SocialPlatform.class}) {
             Field f = type.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the app's backend. /api/<n> answers GameApi's
  * calls, /page/1 is the home page. Requests carry "r", the JSON map that the app passes through
- * its shared transform (CipherUtil.decode); replies are JSON written in the form CipherUtil.decryptUrl
+ * its shared transform (CipherUtil.encrypt); replies are JSON written in the form CipherUtil.decryptUrl
  * reads. Accounts, the rewards paid and the reward-video counts are kept in memory; the rule
  * tables come from rules.json.
  */

@@ -37,7 +37,7 @@ public class NewsFragment extends BaseFragment {
     private String exData;
     private View rootView;
     private WebView webView;
-    private RewardManager webViewManager;
+    private RewardManager rewardManager;
 
     private TitleListener titleListener;
 
@@ -77,10 +77,10 @@ public class NewsFragment extends BaseFragment {
         exData = bundle.getString("ex_data");
 
         loadUrl();
-        if (webViewManager == null) {
-            webViewManager = new RewardManager();
+        if (rewardManager == null) {
+            rewardManager = new RewardManager();
         }
-        webViewManager.start(exData);
+        rewardManager.start(exData);
     }
 
     @Override
@@ -99,9 +99,9 @@ public class NewsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (webViewManager != null) {
-            webViewManager.stopTimer();
-            webViewManager = null;
+        if (rewardManager != null) {
+            rewardManager.stopTimer();
+            rewardManager = null;
         }
         if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup)rootView.getParent()).removeView(rootView);
@@ -118,16 +118,16 @@ public class NewsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (webViewManager != null) {
-            webViewManager.pauseTimer();
+        if (rewardManager != null) {
+            rewardManager.pauseTimer();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (webViewManager != null) {
-            webViewManager.resumeTimer();
+        if (rewardManager != null) {
+            rewardManager.resumeTimer();
         }
     }
 
@@ -184,13 +184,13 @@ public class NewsFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-            super.onPageStarted(view, s, bitmap);
+        public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+            super.onPageStarted(view, url, bitmap);
         }
 
         @Override
-        public void onPageFinished(WebView view, String s) {
-            if (TextUtils.equals("file:///android_asset/weberror_zh.html", s) || clearHistoryOnFinish) {
+        public void onPageFinished(WebView view, String url) {
+            if (TextUtils.equals("file:///android_asset/weberror_zh.html", url) || clearHistoryOnFinish) {
                 clearHistoryOnFinish = false;
                 webView.clearHistory();
             }
@@ -218,17 +218,16 @@ public class NewsFragment extends BaseFragment {
             return super.shouldOverrideUrlLoading(view, url);
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString();
-            return shouldOverrideUrlLoading(view, url);
+            return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
 
         @Override

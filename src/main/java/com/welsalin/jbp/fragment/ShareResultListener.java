@@ -19,12 +19,12 @@ class ShareResultListener implements ShareLauncher.ShareResultListener {
     }
 
     @Override
-    public void onAuthSuccess(int resultCode, String code, String unionId, String avatarUrl) {
-        fragment.submitWithCallback(resultCode, code, unionId, avatarUrl);
+    public void onAuthSuccess(int shareType, String code, String idCode, String userId) {
+        fragment.loginWithWxCode(shareType, code, idCode, userId);
     }
 
     @Override
-    public void onShareSuccess(int resultCode, String message) {
-        fragment.onWeixinShareResult(resultCode, message);
+    public void onShareSuccess(int resultCode, String shareId) {
+        fragment.onWeixinShareResult(resultCode, shareId);
     }
 }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ import com.welsalin.jbp.share.ShareLauncher;
 import com.welsalin.jbp.social.MiniProgramLauncher;
 import com.welsalin.jbp.task.CpaManager;
 import com.welsalin.jbp.task.LetoManager;
-import com.welsalin.jbp.task.ShareManager;
+import com.welsalin.jbp.task.AppTaskManager;
 import com.welsalin.jbp.task.UpdateManager;
 import com.welsalin.jbp.util.AppDataLoader;
 import com.welsalin.jbp.util.BrowserUtil;
@@ -76,7 +77,7 @@ public class WebFragment extends BaseFragment {
         void onPermissionsRequested(String permissions);
         boolean isLoginBlocked();
         boolean isDownloadBlocked();
-        void onTitleChanged(String t);
+        void onTitleChanged(String title);
     }
     Context context;
     WebView webView;
@@ -85,13 +86,13 @@ public class WebFragment extends BaseFragment {
     private WebFragmentCallback listener;
     private ValueCallback<Uri[]> filePathCallback;
     private String cameraPhotoPath;
-    private ShareLauncher shareManager;
+    private ShareLauncher shareLauncher;
     boolean clearHistoryOnFinish = false;
     private View rootView;
     private static Logger logger = Logger.forTag(WebFragment.class.getSimpleName());
     private BroadcastReceiver wxResponseReceiver = new WxResponseReceiver(this);
 
-    private void refreshOnUiThread() {
+    private void updateStatusBarOnUiThread() {
         if ((getActivity() == null) || getActivity().isFinishing()) {
             return;
         }
@@ -110,18 +111,18 @@ public class WebFragment extends BaseFragment {
         try {
             String pkg = context.getPackageName();
             int uid = context.getApplicationInfo().uid;
-            if (Build.VERSION.SDK_INT >= 26) {
-                Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                intent.putExtra("android.provider.extra.APP_PACKAGE", pkg);
-                intent.putExtra("android.provider.extra.CHANNEL_ID", uid);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, pkg);
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, uid);
                 startActivity(intent);
-            } else if (Build.VERSION.SDK_INT >= 21) {
-                Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", pkg);
                 intent.putExtra("app_uid", uid);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.putExtra("package", pkg);
                 startActivity(intent);
             }
@@ -178,23 +179,23 @@ public class WebFragment extends BaseFragment {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public String copyMsg(String s) {
-            ClipboardHelper.setText(context, s);
+        public String copyMsg(String text) {
+            ClipboardHelper.setText(context, text);
             return "ok";
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void currentPage(String s) {
-            if (TextUtils.equals(s, "/home")) {
+        public void currentPage(String path) {
+            if (TextUtils.equals(path, "/home")) {
                 finishActivity();
             }
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public String decryptOpenURL(String s) {
-            return CipherUtil.decryptUrl(s);
+        public String decryptOpenURL(String url) {
+            return CipherUtil.decryptUrl(url);
         }
 
         @SuppressWarnings("unused")
@@ -206,17 +207,16 @@ public class WebFragment extends BaseFragment {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String deviceInfo2() {
-            String deviceInfo = AppDataLoader.getInstance().getDeviceInfo();
-            return CipherUtil.decodeToUrl(deviceInfo);
+            return CipherUtil.encryptToUrl(AppDataLoader.getInstance().getDeviceInfo());
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public boolean downloadObjectFromUrl(java.lang.String packageName,
-                                             java.lang.String url,
+        public boolean downloadObjectFromUrl(String packageName,
+                                             String url,
                                              int objectType, int isRewardAction)
         {
-            if ((WebFragment.this.listener != null)) {
+            if (WebFragment.this.listener != null) {
                 if ((isRewardAction == 1) && WebFragment.this.listener.isRewardBlocked())
                     return false;
 
@@ -229,8 +229,8 @@ public class WebFragment extends BaseFragment {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public String encryptOpenURL(String s) {
-            return CipherUtil.decodeToUrl(s);
+        public String encryptOpenURL(String url) {
+            return CipherUtil.encryptToUrl(url);
         }
 
         @SuppressWarnings("unused")
@@ -242,9 +242,9 @@ public class WebFragment extends BaseFragment {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public int getObjectRunningDuration(String s)
+        public int getObjectRunningDuration(String packageName)
         {
-            return CpaManager.getInstance().getDuration(s);
+            return CpaManager.getInstance().getDuration(packageName);
         }
 
         @SuppressWarnings("unused")
@@ -327,8 +327,8 @@ public class WebFragment extends BaseFragment {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void openBrowserDetail(String fetchType, String url) {
-            openNewsActivity(url, fetchType);
+        public void openBrowserDetail(String exData, String url) {
+            openNewsActivity(url, exData);
         }
 
         @SuppressWarnings("unused")
@@ -374,17 +374,17 @@ public class WebFragment extends BaseFragment {
         @JavascriptInterface
         public void openNewUrl(String url,
                                boolean isOverlay,
-                               String tag,
-                               String fetchType,
-                               boolean isDarkMode)
+                               String title,
+                               String bgColor,
+                               boolean statusTextDark)
         {
-            openHtmlPage(url, isOverlay, tag, fetchType, isDarkMode);
+            openHtmlPage(url, isOverlay, title, bgColor, statusTextDark);
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void openNewsDetail(String url, String fetchType) {
-            openNewsActivity(url, fetchType);
+        public void openNewsDetail(String url, String exData) {
+            openNewsActivity(url, exData);
         }
 
         @SuppressWarnings("unused")
@@ -400,7 +400,7 @@ public class WebFragment extends BaseFragment {
                 && (isFromReward == 1) && WebFragment.this.listener.isRewardBlocked())
                 return false;
 
-            return ShareManager.getInstance().start(id, 180);
+            return AppTaskManager.getInstance().start(id, 180);
         }
 
         @SuppressWarnings("unused")
@@ -410,7 +410,7 @@ public class WebFragment extends BaseFragment {
                 && (isFromReward == 1) && WebFragment.this.listener.isRewardBlocked())
                 return false;
 
-            return ShareManager.getInstance().start(id, runningTime);
+            return AppTaskManager.getInstance().start(id, runningTime);
         }
 
         @SuppressWarnings("unused")
@@ -421,8 +421,8 @@ public class WebFragment extends BaseFragment {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void reView(String s) {
-            getActivity().runOnUiThread(() -> reloadWithUrl(s));
+        public void reView(String url) {
+            getActivity().runOnUiThread(() -> reloadWithUrl(url));
         }
 
         @SuppressWarnings("unused")
@@ -461,14 +461,14 @@ public class WebFragment extends BaseFragment {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void resetObjectDuration(String s) {
-            CpaManager.getInstance().resetDuration(s);
+        public void resetObjectDuration(String packageName) {
+            CpaManager.getInstance().resetDuration(packageName);
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public String saveQrImage(String s) {
-            return ImageSaver.save(WebFragment.this.context, s) ? "1" : "0";
+        public String saveQrImage(String image) {
+            return ImageSaver.save(WebFragment.this.context, image) ? "1" : "0";
         }
 
         @SuppressWarnings("unused")
@@ -479,9 +479,9 @@ public class WebFragment extends BaseFragment {
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void setTheme(String themeColor) {
-            PrefsStore.saveUiConfig(WebFragment.this.context, themeColor);
-            refreshOnUiThread();
+        public void setTheme(String themeJson) {
+            PrefsStore.saveUiConfig(WebFragment.this.context, themeJson);
+            updateStatusBarOnUiThread();
 
             UiConfigData uiConfigData = PrefsStore.getUiConfig(WebFragment.this.context);
             if ((uiConfigData != null) && (uiConfigData.getSplash() != null))
@@ -551,13 +551,13 @@ public class WebFragment extends BaseFragment {
                 platform = 2;
             else
                 platform = 1;
-            WebFragment.this.shareManager.shareLink(platform, 0, title, content, url, null, "text");
+            WebFragment.this.shareLauncher.shareLink(platform, 0, title, content, url, null, "text");
             return "1";
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public String thirdPartyShare2(int targetPlatform, String title, String content, String url, String templateId, int isImageTemplate) {
+        public String thirdPartyShare2(int targetPlatform, String title, String content, String imageUrl, String shareUrl, int isImageTemplate) {
             int platform;
             if (targetPlatform == 0)
                 platform = 1;
@@ -566,19 +566,19 @@ public class WebFragment extends BaseFragment {
             else
                 platform = 1;
             if (isImageTemplate == 1)
-                WebFragment.this.shareManager.shareImage(platform, 1, title, content, templateId, url);
+                WebFragment.this.shareLauncher.shareImage(platform, 1, title, content, shareUrl, imageUrl);
             else
-                WebFragment.this.shareManager.shareLink(platform, 0, title, content, templateId, url, "test");
+                WebFragment.this.shareLauncher.shareLink(platform, 0, title, content, shareUrl, imageUrl, "test");
             return "1";
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void wxLogin(String account, String password) {
+        public void wxLogin(String idCode, String userId) {
             if ((WebFragment.this.listener != null) && WebFragment.this.listener.isLoginBlocked()) {
                 return;
             }
-            WebFragment.this.shareManager.authorize(1, account, password);
+            WebFragment.this.shareLauncher.authorize(1, idCode, userId);
         }
 
         @SuppressWarnings("unused")
@@ -640,9 +640,9 @@ public class WebFragment extends BaseFragment {
                 .replace("\r", "\\r");
     }
 
-    final void sendWxResponseBroadcast(String req) {
+    final void sendWxResponseBroadcast(String response) {
         Intent intent = new Intent("action_wxresponse_event");
-        intent.putExtra("extra_wxresponse_data", req);
+        intent.putExtra("extra_wxresponse_data", response);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -682,7 +682,7 @@ public class WebFragment extends BaseFragment {
         @SuppressWarnings("deprecation")
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            boolean ret = shareManager.handleUrl(url);
+            boolean ret = shareLauncher.handleUrl(url);
             if (!ret) {
                 if (!url.startsWith("https") && !url.startsWith("http")) {
                     try {
@@ -836,15 +836,15 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewParent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         registerWxReceiver();
 
         rootView = layoutInflater.inflate(R.layout.fragment_web, null);
         webView = rootView.findViewById(R.id.webview);
         initWebView();
 
-        shareManager = new ShareLauncher(this);
-        shareManager.setListener(new ShareResultListener(this));
+        shareLauncher = new ShareLauncher(this);
+        shareLauncher.setListener(new ShareResultListener(this));
 
         return rootView;
     }
@@ -854,10 +854,10 @@ public class WebFragment extends BaseFragment {
         unregisterWxReceiver();
 
         if (rootView != null && rootView.getParent() != null) {
-            ((ViewGroup)(rootView.getParent())).removeView(rootView);
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
-        shareManager = null;
+        shareLauncher = null;
         webView.destroy();
         webView = null;
         super.onDestroyView();
@@ -888,9 +888,8 @@ public class WebFragment extends BaseFragment {
     }
 
     private void evaluateJs(String js) {
-        String js2 = "javascript:" + js + ";";
         if (webView != null) {
-            webView.loadUrl(js2);
+            webView.loadUrl("javascript:" + js + ";");
         }
     }
 
@@ -903,7 +902,7 @@ public class WebFragment extends BaseFragment {
     }
 
     private boolean downloadObject(String packageName, String url, int objectType) {
-        getActivity().runOnUiThread(new ShareRunnable(this, packageName, url, objectType));
+        getActivity().runOnUiThread(new DownloadRunnable(this, packageName, url, objectType));
         return true;
     }
 
@@ -913,8 +912,8 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (shareManager != null) {
-            shareManager.onActivityResult(requestCode, resultCode, data);
+        if (shareLauncher != null) {
+            shareLauncher.onActivityResult(requestCode, resultCode, data);
         }
 
         if (requestCode == 305) {
@@ -959,39 +958,39 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public void handleNewIntent(Intent intent) {
-        if (shareManager != null)
-            shareManager.onNewIntent(intent);
+        if (shareLauncher != null)
+            shareLauncher.onNewIntent(intent);
     }
 
-    final void submitWithCallback(int action_id, String wxCode, String mobile, String code) {
+    final void loginWithWxCode(int shareType, String wxCode, String idCode, String userId) {
         GameApi.login(
-                wxCode, mobile, code,
+                wxCode, idCode, userId,
                 PrefsStore.getInviteCode(context),
-                new StringResultCallback(this)
+                new LoginResultCallback(this)
         );
     }
 
-    void onWeixinShareResult(int responseCode, String openId) {
+    void onWeixinShareResult(int responseCode, String shareId) {
         if (responseCode != 0) {
             return;
         }
         evaluateJs(String.format("window.jbpObj.weixinShareResponse('%d')", responseCode));
     }
 
-    private void openNewsActivity(String url, String fetchType) {
-        Bundle b = new Bundle();
-        if (! TextUtils.isEmpty(fetchType)) {
-            b.putString("ex_data", fetchType);
+    private void openNewsActivity(String url, String exData) {
+        Bundle exArgs = new Bundle();
+        if (! TextUtils.isEmpty(exData)) {
+            exArgs.putString("ex_data", exData);
         }
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("hideTitleBar", false);
-        intent.putExtra("ex_args", b);
+        intent.putExtra("ex_args", exArgs);
         startActivity(intent);
     }
 
-    private void openHtmlPage(String url, boolean isOverlay, String tag, String fetchType, boolean isDarkMode)
+    private void openHtmlPage(String url, boolean isOverlay, String title, String bgColor, boolean statusTextDark)
     {
-        HtmlActivity.start(getActivity(), url, ! isOverlay, tag, fetchType, isDarkMode);
+        HtmlActivity.start(getActivity(), url, ! isOverlay, title, bgColor, statusTextDark);
     }
 }

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Each call sends one POST or GET to the URL from JPFunc.gab(n). Most calls carry a JSON map
- * passed through CipherUtil.decode in the "r" field, plus plain form fields.
+ * passed through CipherUtil.encrypt in the "r" field, plus plain form fields.
  */
 public class GameApi {
     private static Logger LOG = Logger.forTag(GameApi.class.getSimpleName());
@@ -45,9 +45,9 @@ public class GameApi {
         data.put("versionType", 10);
         params.put("r", encryptParams(data));
         // These fields are sent beside "r" as separate form fields, not inside the encoded map.
-        params.put("deviceInfo2", CipherUtil.decode(AppDataLoader.getInstance().getDeviceInfo()));
+        params.put("deviceInfo2", CipherUtil.encrypt(AppDataLoader.getInstance().getDeviceInfo()));
 
-        params.put("rba", CipherUtil.decode(InstalledAppsChecker.buildInstalledAppsStatus()));
+        params.put("rba", CipherUtil.encrypt(InstalledAppsChecker.buildInstalledAppsStatus()));
 
         request.post(callback);
     }
@@ -110,7 +110,7 @@ public class GameApi {
     private static String encryptParams(Map<String, Object> data) {
         String encodeData = "";
         try {
-            encodeData = CipherUtil.decode(JSON.toJSONString(data));
+            encodeData = CipherUtil.encrypt(JSON.toJSONString(data));
         } catch (Exception e) {
             e.printStackTrace();
         }

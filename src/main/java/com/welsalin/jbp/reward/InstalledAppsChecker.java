@@ -85,7 +85,7 @@ public class InstalledAppsChecker
     public static String getEncodedInstalledAppsStatus()
     {
         String apps = buildInstalledAppsStatus();
-        // The plain status list is passed through CipherUtil.decodeToUrl before it is returned.
-        return CipherUtil.decodeToUrl(apps);
+        // The plain status list is passed through CipherUtil.encryptToUrl before it is returned.
+        return CipherUtil.encryptToUrl(apps);
     }
 }

@@ -8,21 +8,21 @@ import com.welsalin.jbp.social.SocialListener;
 import com.welsalin.jbp.social.weixin.SociaWxMsg;
 
 /**
- * Login callback. title and content carry the openGame and openInvite values given to authorize.
+ * Login callback. idCode and userId are the values given to authorize, passed on with the code.
  * Unlike ShareCallback it never releases the platform, which stays until the next share or
  * authorize.
  */
 class AuthCallback implements SocialListener {
     final ShareLauncher owner;
     final int shareType;
-    final String title;
-    final String content;
+    final String idCode;
+    final String userId;
 
-    AuthCallback(ShareLauncher owner, int shareType, String title, String content) {
+    AuthCallback(ShareLauncher owner, int shareType, String idCode, String userId) {
         this.owner = owner;
         this.shareType = shareType;
-        this.title = title;
-        this.content = content;
+        this.idCode = idCode;
+        this.userId = userId;
     }
 
     @Override
@@ -31,11 +31,10 @@ class AuthCallback implements SocialListener {
         // callback.
         if (shareType == 1
                 && data instanceof SociaWxMsg) {
-            SociaWxMsg state = (SociaWxMsg) data;
+            SociaWxMsg msg = (SociaWxMsg) data;
             ShareLauncher.ShareResultListener l = owner.listener;
             if (l != null) {
-                // The message code is passed in the listener's userId parameter.
-                l.onAuthSuccess(shareType, state.getCode(), title, content);
+                l.onAuthSuccess(shareType, msg.getCode(), idCode, userId);
             }
         }
     }

@@ -27,7 +27,7 @@ public class ShareLauncher {
 
         void onShareSuccess(int shareType, String shareId);
 
-        void onAuthSuccess(int shareType, String userId, String openGame, String openInvite);
+        void onAuthSuccess(int shareType, String code, String idCode, String userId);
 
         void onStart();
     }
@@ -156,7 +156,7 @@ public class ShareLauncher {
         platform.share(type, content, new ShareCallback(this, sid));
     }
 
-    public void authorize(int type, String openGame, String openInvite) {
+    public void authorize(int type, String idCode, String userId) {
         cancelPending();
         platform = SocialPlatform.create(activity, type);
         if (type == 1
@@ -166,7 +166,7 @@ public class ShareLauncher {
                 return;
             }
         }
-        platform.login(new AuthCallback(this, type, openGame, openInvite));
+        platform.login(new AuthCallback(this, type, idCode, userId));
     }
 
 

@@ -3,9 +3,9 @@ package com.welsalin.jbp.task;
 import android.content.DialogInterface;
 
 class DialogButtonListener implements DialogInterface.OnClickListener {
-    final ShareManager manager;
+    final AppTaskManager manager;
 
-    DialogButtonListener(ShareManager manager) {
+    DialogButtonListener(AppTaskManager manager) {
         this.manager = manager;
     }
 

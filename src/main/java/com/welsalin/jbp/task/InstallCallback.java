@@ -8,11 +8,11 @@ import com.tallenix.tools.PackageListProvider;
 import java.io.File;
 
 class InstallCallback implements DownloadQueue.DownloadCallback {
-    final ShareManager manager;
+    final AppTaskManager manager;
     final String apkPath;
 
 
-    InstallCallback(ShareManager manager, String apkPath) {
+    InstallCallback(AppTaskManager manager, String apkPath) {
         this.manager = manager;
         this.apkPath = apkPath;
     }

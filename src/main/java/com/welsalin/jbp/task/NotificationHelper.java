@@ -13,7 +13,7 @@ import com.qmsw.app.R;
 import com.tallenix.tools.Logger;
 
 public class NotificationHelper {
-    private static Logger logger = Logger.forTag(ShareManager.class.getSimpleName());
+    private static Logger logger = Logger.forTag(NotificationHelper.class.getSimpleName());
     private Context context;
     public static NotificationHelper instance;
     private boolean shown = false;

@@ -8,23 +8,23 @@ import java.net.URLEncoder;
 
 /**
  * The app's side of the transform it shares with its backend, done by JPFunc's native half.
- * decode turns plain text into the Base64 form that requests carry; decodeToUrl also escapes it
- * for a URL or form; decryptUrl undoes decodeToUrl, as the backend's replies are written.
+ * encrypt turns plain text into the Base64 form that requests carry; encryptToUrl also escapes it
+ * for a URL or form; decryptUrl undoes encryptToUrl, as the backend's replies are written.
  */
 public class CipherUtil {
     private static final String LANG = "zh";
     private static final int INDEX = 1;
 
-    public static String decode(String text) {
+    public static String encrypt(String text) {
         if (text == null) {
             return "";
         }
         return JPFunc.encryptString(text, LANG, INDEX);
     }
 
-    public static String decodeToUrl(String text) {
+    public static String encryptToUrl(String text) {
         try {
-            return URLEncoder.encode(decode(text), "UTF-8");
+            return URLEncoder.encode(encrypt(text), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

@@ -104,7 +104,7 @@ public class RewardScreensTest {
         assertEquals("newsId=n-8", shadowOf(app).getNextStartedActivity().getBundleExtra("ex_args").getString("ex_data"));
         page.openNewsDetail(server.baseUrl() + "/page/1", "newsId=n-7&category=tech");
         ActivityController<NewsActivity> screen = started(NewsActivity.class);
-        RewardManager manager = field(screen.get().getSupportFragmentManager().findFragmentByTag("tag_news"), "webViewManager");
+        RewardManager manager = field(screen.get().getSupportFragmentManager().findFragmentByTag("tag_news"), "rewardManager");
         Backend.await(() -> manager.rulesData != null);
         assertEquals("n-7", manager.rulesData.getDetailId());
 
@@ -138,7 +138,7 @@ public class RewardScreensTest {
         WebView view = reader.findViewById(R.id.readwebView);
         String loaded = shadowOf(view).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(home + "?_tdchannel=YOUR_APP_KEY&sdkAuth="));
-        Claims token = Jwts.parser().setSigningKey(Base64.encodeToString("YOUR_APP_SECRET".getBytes(), 0))
+        Claims token = Jwts.parser().setSigningKey(Base64.encodeToString("YOUR_APP_SECRET".getBytes(), Base64.DEFAULT))
                 .parseClaimsJws(loaded.substring(loaded.indexOf("sdkAuth=") + 8)).getBody();
         assertEquals("YOUR_APP_KEY", token.get("appKey"));
         assertEquals("mlb_" + userId, token.get("uid"));

@@ -23,11 +23,11 @@ public class UtilTest {
     @Test
     public void urlCipherRoundTripsAndRefusesForeignText() {
         String text = "{\"name\":\"金币 a+b=c&d\"}";
-        String encoded = CipherUtil.decodeToUrl(text);
+        String encoded = CipherUtil.encryptToUrl(text);
         assertFalse(encoded.contains("金") || encoded.contains("+") || encoded.contains("="));
         assertEquals(text, CipherUtil.decryptUrl(encoded));
         assertEquals("", CipherUtil.decryptUrl("%%not-ours"));
-        assertEquals("", CipherUtil.decode(null));
+        assertEquals("", CipherUtil.encrypt(null));
     }
 
     @Test

@@ -9,25 +9,25 @@ import com.welsalin.jbp.view.BarProgressDialog;
 import com.tallenix.tools.CacheDirs;
 
 /**
- * The page's app tasks. share downloads an app with a progress dialog (its cancel stops the
+ * The page's app tasks. download fetches an app with a progress dialog (its cancel stops the
  * download) and hands it to the installer; start opens an installed app and has CpaManager track
  * how long it stays in front. One download at a time.
  */
-public class ShareManager {
-    private static ShareManager instance;
+public class AppTaskManager {
+    private static AppTaskManager instance;
 
     BarProgressDialog progressDialog;
     private DownloadQueue queue;
     private String url;
 
-    public static ShareManager getInstance() {
+    public static AppTaskManager getInstance() {
         if (instance == null) {
-            instance = new ShareManager();
+            instance = new AppTaskManager();
         }
         return instance;
     }
 
-    public void share(Activity activity, String packageName, String url, int objectType) {
+    public void download(Activity activity, String packageName, String url, int objectType) {
         dismissDialog();
         cancelDownload();
         String apkPath = CacheDirs.createApkFile(activity).getAbsolutePath();

@@ -2,17 +2,17 @@ package com.welsalin.jbp.fragment;
 
 import com.welsalin.jbp.net.ResultCallback;
 
-class StringResultCallback implements ResultCallback<String> {
+class LoginResultCallback implements ResultCallback<String> {
     final WebFragment fragment;
-    StringResultCallback(WebFragment webFragment) {
+    LoginResultCallback(WebFragment webFragment) {
         this.fragment = webFragment;
     }
     @Override
-    public void onSuccess(String dataJson, String noMeaning) {
+    public void onSuccess(String accountJson, String message) {
         if (fragment.webView == null) {
-            fragment.sendWxResponseBroadcast(dataJson);
+            fragment.sendWxResponseBroadcast(accountJson);
         } else {
-            fragment.handleWxLogin(dataJson);
+            fragment.handleWxLogin(accountJson);
         }
     }
 
