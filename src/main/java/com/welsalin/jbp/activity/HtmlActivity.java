@@ -41,15 +41,15 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
     private boolean useWebTitle = false;
 
     private void initWebView() {
-        this.webView = (WebView) findViewById(R.id.webview);
-        this.webView.setOverScrollMode(2);
+        this.webView = findViewById(R.id.webview);
+        this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.webView.addJavascriptInterface(new JsBridge(), "jbpJsCall");
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.webView.setWebChromeClient(new TitleChromeClient());
@@ -84,8 +84,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = getIntent();
         if (intent != null) {
             this.url = intent.getStringExtra("url");
-            String exText = intent.getStringExtra("ex_text");
-            title = exText;
+            title = intent.getStringExtra("ex_text");
             hideTitleBar = intent.getBooleanExtra("hideTitleBar", true);
             color = Parsers.parseColorSafely(intent.getStringExtra("ex_bgcolor"));
             isStatusBarTextDark = intent.getBooleanExtra("ex_statustextdark", true);
@@ -112,7 +111,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -148,9 +147,9 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
 
     private void initTitleBar(String title, boolean hideTitleBar, int bgColor, boolean isStatusBarTextDark) {
         View titlePanel = findViewById(R.id.titlebar_panel);
-        this.titleView = (TextView) findViewById(R.id.tv_titlebar_text);
-        ImageView backBtn = (ImageView) findViewById(R.id.iv_titlebar_back);
-        ImageView closeBtn = (ImageView) findViewById(R.id.iv_titlebar_close);
+        this.titleView = findViewById(R.id.tv_titlebar_text);
+        ImageView backBtn = findViewById(R.id.iv_titlebar_back);
+        ImageView closeBtn = findViewById(R.id.iv_titlebar_close);
         View titleLine = findViewById(R.id.titlebar_line);
         this.titleView.setText(title);
         if (hideTitleBar) {
@@ -162,7 +161,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
             this.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.txt_black));
             backBtn.setImageResource(R.drawable.ic_titlebar_back_dark);
         } else {
-            this.titleView.setTextColor(-1);
+            this.titleView.setTextColor(Color.WHITE);
             backBtn.setImageResource(R.drawable.ic_titlebar_back);
         }
         backBtn.setOnClickListener(this);
@@ -170,11 +169,8 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
     }
 
     class PageWebViewClient extends WebViewClient {
-        PageWebViewClient() {
-        }
-
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (!NetworkUtils.isNetworkAvailable(HtmlActivity.this.context)) {
                 HtmlActivity.this.loadErrorPage();
@@ -199,7 +195,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
@@ -211,7 +207,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                     return true;
                 }
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
@@ -231,9 +227,6 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
     }
 
     class TitleChromeClient extends WebChromeClient {
-        TitleChromeClient() {
-        }
-
         @Override
         public void onReceivedTitle(WebView view, String title) {
             try {
@@ -259,8 +252,6 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
         // Outer activity, used by HtmlLoadRunnable
         final HtmlActivity activity = HtmlActivity.this;
 
-        public JsBridge() {
-        }
 
         @JavascriptInterface
         public void jsReloadWebPage() {

@@ -12,7 +12,7 @@ public class MainActivity extends WebActivity {
         Intent starter = new Intent(context, MainActivity.class);
         starter.putExtra("url", JPFunc.ghp(1) + "?time=" + System.currentTimeMillis());
         starter.putExtra("hideTitleBar", true);
-        starter.setFlags(268566528);
+        starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(starter);
     }
 
@@ -23,7 +23,7 @@ public class MainActivity extends WebActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         this.webFragment.goBackInPage();

@@ -57,9 +57,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener {
 
     private void initTitleBar() {
         View titlePanel = findViewById(R.id.titlebar_panel);
-        TextView titleView = (TextView) findViewById(R.id.tv_titlebar_text);
-        ImageView backBtn = (ImageView) findViewById(R.id.iv_titlebar_back);
-        ImageView closeBtn = (ImageView) findViewById(R.id.iv_titlebar_close);
+        ImageView backBtn = findViewById(R.id.iv_titlebar_back);
+        ImageView closeBtn = findViewById(R.id.iv_titlebar_close);
 
         backBtn.setOnClickListener(this);
         closeBtn.setOnClickListener(this);

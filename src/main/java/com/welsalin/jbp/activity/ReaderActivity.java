@@ -2,6 +2,7 @@ package com.welsalin.jbp.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -38,7 +39,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     private TextView titleText;
     private IReadWapCallback readCallback = new ReaderCallbackAdapter(this);
     private IRegisterNativeFunctionCallback nativeCallback = new ReaderFunctionCallbackAdapter(this);
-    String url = null;
+    String bookId = null;
     ReaderRewardManager rewardManager;
 
     private void stopReward() {
@@ -51,33 +52,33 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 
     private void applyTheme(boolean black) {
         if (black) {
-            this.titleBar.setBackgroundColor(-16777216);
+            this.titleBar.setBackgroundColor(Color.BLACK);
             this.titleText.setTextColor(ContextCompat.getColor(this.context, R.color.txt_gray));
             this.titleLine.setBackgroundColor(ContextCompat.getColor(this.context, R.color.txt_black));
             return;
         }
-        this.titleBar.setBackgroundColor(-1);
-        this.titleText.setTextColor(-16777216);
+        this.titleBar.setBackgroundColor(Color.WHITE);
+        this.titleText.setTextColor(Color.BLACK);
         this.titleLine.setBackgroundColor(ContextCompat.getColor(this.context, R.color.line_gray));
     }
 
-    private void handleUrl(String val) {
-        if (!TextUtils.isEmpty(val)) {
-            if (val.contains("/reader/book/")) {
-                String currentBook = extractBookId(UriUtils.getPath(val));
+    private void handleUrl(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            if (url.contains("/reader/book/")) {
+                String currentBook = extractBookId(UriUtils.getPath(url));
                 if (currentBook == null) {
                     return;
                 }
-                if (this.url == null) {
-                    this.url = currentBook;
+                if (this.bookId == null) {
+                    this.bookId = currentBook;
                     startReward();
-                } else if (!this.url.equals(currentBook)) {
+                } else if (!this.bookId.equals(currentBook)) {
                     stopReward();
-                    this.url = currentBook;
+                    this.bookId = currentBook;
                     startReward();
                 }
-            } else if (this.url != null) {
-                this.url = null;
+            } else if (this.bookId != null) {
+                this.bookId = null;
                 stopReward();
             }
         }
@@ -86,7 +87,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     private void startLoad(String home) {
         String token = null;
         AccountData account = PrefsStore.getAccount(this.context);
-        if (!(account == null || TextUtils.isEmpty(account.getUserId()))) {
+        if (account != null && !TextUtils.isEmpty(account.getUserId())) {
             token = createToken("mlb_" + account.getUserId());
         }
         this.webView.startLoad(home, "YOUR_APP_KEY", token);
@@ -95,12 +96,12 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     private void bindViews() {
         this.titleBar = findViewById(R.id.titlebar_panel);
         this.titleLine = findViewById(R.id.titlebar_line);
-        this.titleText = (TextView) findViewById(R.id.tv_titlebar_text);
+        this.titleText = findViewById(R.id.tv_titlebar_text);
         this.titleText.setOnClickListener(this);
     }
 
     private void setupWebView() {
-        this.webView = (NeReadWebView) findViewById(R.id.readwebView);
+        this.webView = findViewById(R.id.readwebView);
         this.webView.setReadWapCallback(this.readCallback);
         this.webView.registerNativeFunction("customFunction", this.nativeCallback);
         this.webView.setLoadUrlListener(this);
@@ -119,22 +120,22 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startReward() {
-        if (this.url != null) {
+        if (this.bookId != null) {
             if (this.rewardManager == null) {
                 this.rewardManager = new ReaderRewardManager();
             }
-            this.rewardManager.loadRules(this.url);
+            this.rewardManager.loadRules(this.bookId);
             postTheme(PrefsStore.isReaderTheme(this.context));
         }
     }
 
-    public String extractBookId(String url) {
-        if (url == null) {
+    public String extractBookId(String path) {
+        if (path == null) {
             return null;
         }
         try {
             // skip the "/reader/book/" prefix; the book id is the next path segment
-            String[] segments = url.substring(13).split("/|\\?");
+            String[] segments = path.substring(13).split("/|\\?");
             if (segments != null && segments.length > 0 && segments[0].length() > 20) {
                 return segments[0];
             }
@@ -149,7 +150,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
             Map<String, Object> claims = new HashMap<>();
             claims.put("appKey", "YOUR_APP_KEY");
             claims.put("uid", uid);
-            String signKey = Base64.encodeToString("YOUR_APP_SECRET".getBytes(), 0);
+            String signKey = Base64.encodeToString("YOUR_APP_SECRET".getBytes(), Base64.DEFAULT);
             JwtBuilder jwt = Jwts.builder();
             jwt.setClaims(claims);
             jwt.setHeaderParam("typ", "JWT");
@@ -172,7 +173,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CustomStatusBar.setStatusBarBgColor(this, -1);
+        CustomStatusBar.setStatusBarBgColor(this, Color.WHITE);
         CustomStatusBar.setStatusBarTextColor(this, true);
         setContentView(R.layout.activity_reader);
         bindViews();
@@ -196,7 +197,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -216,8 +217,8 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLoadUrl(String appRegisterUrl) {
-        handleUrl(appRegisterUrl);
+    public void onLoadUrl(String url) {
+        handleUrl(url);
     }
 
     public static void start(Activity from, String url) {
@@ -228,9 +229,9 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 
     final void applyStatusBar(boolean black) {
         if (black) {
-            CustomStatusBar.setStatusBarBgColor(this, -16777216);
+            CustomStatusBar.setStatusBarBgColor(this, Color.BLACK);
         } else {
-            CustomStatusBar.setStatusBarBgColor(this, -1);
+            CustomStatusBar.setStatusBarBgColor(this, Color.WHITE);
         }
         CustomStatusBar.setStatusBarTextColor(this, !black);
     }

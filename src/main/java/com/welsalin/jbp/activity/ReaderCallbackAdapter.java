@@ -17,7 +17,7 @@ class ReaderCallbackAdapter implements IReadWapCallback {
 
     //请登录
     @Override
-    public void doLogin(ISetSDKAuthListener listener, String value) {
+    public void doLogin(ISetSDKAuthListener listener, String from) {
         // Login cannot happen in the reader, so the user is told to log in from home and the
         // reader closes.
         Toast.makeText(activity.context, "请回到首页登录，再阅读", Toast.LENGTH_LONG).show();
@@ -34,11 +34,11 @@ class ReaderCallbackAdapter implements IReadWapCallback {
 
     //当前阅读位置变化回调
     @Override
-    public void notifyCurrentBookProgress(String url, String value, double rate) {
+    public void notifyCurrentBookProgress(String bookId, String bookName, double progress) {
         // Only progress on the book open in this activity counts, and rewardManager may be null.
-        if ((url != null) && (url.equals(activity.url))) {
+        if ((bookId != null) && (bookId.equals(activity.bookId))) {
             if(activity.rewardManager != null) {
-                activity.rewardManager.updateProgress(value);
+                activity.rewardManager.updateProgress(bookName);
             }
         }
     }

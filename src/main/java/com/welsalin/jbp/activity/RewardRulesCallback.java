@@ -16,13 +16,13 @@ class RewardRulesCallback implements ResultCallback<String> {
     }
 
     @Override
-    public void onSuccess(String model, String extra) {
+    public void onSuccess(String result, String message) {
         boolean valid = false;
 
         // Loading is hidden on every outcome, before parsing.
         activity.hideLoading();
 
-        TouRewardVideoRulesEntity rulesEntity = JSON.parseObject(model, TouRewardVideoRulesEntity.class);
+        TouRewardVideoRulesEntity rulesEntity = JSON.parseObject(result, TouRewardVideoRulesEntity.class);
         // Needs outer status 1 and data present; otherwise valid stays false and the activity
         // closes with an error toast.
         if(rulesEntity != null && rulesEntity.getStatus()==1 && rulesEntity.getData()!= null) {

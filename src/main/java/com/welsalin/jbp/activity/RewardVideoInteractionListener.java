@@ -39,7 +39,6 @@ class RewardVideoInteractionListener implements TTRewardVideoAd.RewardAdInteract
     //奖励验证回调，rewardVerify：是否有效，rewardAmount：奖励数量，rewardName：奖励名称
     @Override
     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-        String logInfo = "verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName;
         if (rewardVerify) {
             // Needs rewardVerify true and alertDuration above zero; the amount and name come from
             // the rules, not from this callback's arguments.

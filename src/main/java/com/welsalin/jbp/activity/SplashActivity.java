@@ -46,11 +46,11 @@ public class SplashActivity extends Activity implements SafeHandler.MessageListe
     /**
      * Every ad callback sets this, so the 3000 ms fallback does not start main a second time.
      */
-    boolean timedOut;
+    boolean adCallbackArrived;
 
     //加载本地背景图
     private void loadSplashImage() {
-        ImageView background = (ImageView) findViewById(R.id.iv_bg);
+        ImageView background = findViewById(R.id.iv_bg);
 
         String imgPath = PrefsStore.getSplashPath(this);
         if (!TextUtils.isEmpty(imgPath) && CacheDirs.fileExists(imgPath)) {
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity implements SafeHandler.MessageListe
     public void handleMsg(Message msg) {
         switch (msg.what) {
             case 1:
-                if(! timedOut) { //广告回调未到达时进入主页
+                if(! adCallbackArrived) { //广告回调未到达时进入主页
                     goToMain();
                 }
                 break;
@@ -111,7 +111,7 @@ public class SplashActivity extends Activity implements SafeHandler.MessageListe
         loadSplashImage();
 
         //广告容器
-        splashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        splashContainer = findViewById(R.id.splash_container);
 
         handler.sendEmptyMessageDelayed(2, 1000);
     }
@@ -182,7 +182,7 @@ public class SplashActivity extends Activity implements SafeHandler.MessageListe
             Uri uri = intent.getData();
             String inviteCode = null;
             if (uri != null) {
-                inviteCode = (String) UriUtils.getQueryParams(uri.toString()).get("invitecode");
+                inviteCode = UriUtils.getQueryParams(uri.toString()).get("invitecode");
             }
             if (!TextUtils.isEmpty(inviteCode)) {
                 PrefsStore.saveInviteCode(getApplicationContext(), inviteCode);

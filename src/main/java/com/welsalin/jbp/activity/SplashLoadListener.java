@@ -24,7 +24,7 @@ class SplashLoadListener implements TTAdNative.SplashAdListener {
     @Override
     public void onError(int code, String message) {
         // Marks that a callback arrived, so the fallback message does not open main again.
-        activity.timedOut = true;
+        activity.adCallbackArrived = true;
         activity.goToMain();
     }
 
@@ -34,7 +34,7 @@ class SplashLoadListener implements TTAdNative.SplashAdListener {
     @MainThread
     @Override
     public void onTimeout() {
-        activity.timedOut = true;
+        activity.adCallbackArrived = true;
         activity.goToMain();
     }
 
@@ -45,7 +45,7 @@ class SplashLoadListener implements TTAdNative.SplashAdListener {
     @MainThread
     @Override
     public void onSplashAdLoad(TTSplashAd ad) {
-        activity.timedOut = true;
+        activity.adCallbackArrived = true;
         // Success removes the fallback, so main is no longer opened by timeout.
         activity.handler.removeCallbacksAndMessages(null);
 

@@ -111,7 +111,7 @@ public class StartupActivity extends AppCompatActivity {
             Uri uri = intent.getData();
             String inviteCode = null;
             if (uri != null) {
-                inviteCode = (String) UriUtils.getQueryParams(uri.toString()).get("invitecode");
+                inviteCode = UriUtils.getQueryParams(uri.toString()).get("invitecode");
             }
             if (!TextUtils.isEmpty(inviteCode)) {
                 PrefsStore.saveInviteCode(getApplicationContext(), inviteCode);

@@ -57,8 +57,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     /**
      * A String overload that sets the custom title bar text, not the window title.
      */
-    final void setTitle(String title) {
-        TextView textView = (TextView) findViewById(R.id.tv_titlebar_text);
+    final void setTitleText(String title) {
+        TextView textView = findViewById(R.id.tv_titlebar_text);
         textView.setText(title);
     }
 
@@ -97,22 +97,23 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         extras = intent.getBundleExtra("ex_args");
     }
 
-    // 供同包回调类调用私有的 loadUrl
-    static void callLoadUrl(WebActivity activity, String url) {
-        activity.loadUrl(url);
+    // 供同包回调类调用私有的 requestPermissionList
+    static void callRequestPermissionList(WebActivity activity, String permissions) {
+        activity.requestPermissionList(permissions);
     }
 
-    private void loadUrl(String url) {
-        // Each load replaces permissionHelper, so only the newest request gets permission results.
+    private void requestPermissionList(String permissions) {
+        // Each request replaces permissionHelper, so only the newest one gets permission results.
         this.permissionHelper = new PermissionRequester(this, new PermissionGrantCallback(this));
-        permissionHelper.requestPermissionList(url);
+        permissionHelper.requestPermissionList(permissions);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Results go to whichever requester was created last, by loadUrl or by requestPermissions.
+        // Results go to whichever requester was created last, by requestPermissionList or by
+        // requestPermissions.
         if (permissionHelper != null) {
             permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -178,12 +179,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     final void showPermissionRationale() {
-        LayoutInflater factory = LayoutInflater.from(WebActivity.this);
+        LayoutInflater factory = LayoutInflater.from(this);
         // Inflated with no parent and used as the dialog's custom view.
-        View longinDialog = factory.inflate(R.layout.dlg_per_view, null);
+        View dialogView = factory.inflate(R.layout.dlg_per_view, null);
         CommonDialog dlg = new CommonDialog(this);
         dlg.setTitle("权限申请");
-        dlg.setCustomView(longinDialog);
+        dlg.setCustomView(dialogView);
         dlg.hideCancel();
         dlg.setOkText("我知道了");
         // The OK button leads to the runtime request for both permissions.
@@ -204,9 +205,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     final boolean requestPermissionsAsync() {
-        // Returns true and posts a page refresh when either permission is missing.
+        // Returns true and posts the permission rationale when either permission is missing.
         if (!PermissionRequester.hasPermission(this, Manifest.permission.READ_PHONE_STATE) || !PermissionRequester.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            runOnUiThread(new PageRefreshTask(this));
+            runOnUiThread(new PermissionRationaleTask(this));
             return true;
         }
         return false;
@@ -214,28 +215,28 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * False only when both permissions are granted and neither usage access nor overlay permission
-     * is needed; otherwise posts a login check and returns true.
+     * is needed; otherwise posts an access check and returns true.
      */
     final boolean requestPermissionsIfNeeded() {
         if (PermissionRequester.hasPermission(this, Manifest.permission.READ_PHONE_STATE) && PermissionRequester.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (UsageAccessHelper.getInstance().needsUsageAccess()) {
-                runOnUiThread(new LoginCheckTask(this));
+                runOnUiThread(new AccessCheckTask(this));
                 return true;
             } else if (OverlayPermissionHelper.getInstance().needsOverlayPermission()) {
-                runOnUiThread(new LoginCheckTask(this));
+                runOnUiThread(new AccessCheckTask(this));
                 return true;
             }
             return false;
         }
-        runOnUiThread(new LoginCheckTask(this));
+        runOnUiThread(new AccessCheckTask(this));
         return true;
     }
 
     /**
      * Shows at most one dialog, usage access before overlay; true only when neither is needed.
      */
-    final boolean checkUpdateState() {
-        boolean shouldUpdate = false;
+    final boolean checkSpecialAccess() {
+        boolean allGranted = false;
         //判断是否授予了查看使用情况的权限
         if (UsageAccessHelper.getInstance().needsUsageAccess()) {
             //弹窗提示用户授予权限
@@ -243,21 +244,21 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         } else if (OverlayPermissionHelper.getInstance().needsOverlayPermission()) {
             OverlayPermissionHelper.getInstance().showOverlayDialog(this);
         } else {
-            shouldUpdate = true;
+            allGranted = true;
         }
-        return shouldUpdate;
+        return allGranted;
     }
 
     /**
-     * True when installing is not allowed, after posting a device info task.
+     * True when installing is not allowed, after posting the install permission dialog.
      */
-    final boolean checkLoginRequired() {
-        boolean shouldLogin = true;
+    final boolean isInstallBlocked() {
+        boolean blocked = true;
         if (!InstallPermissionHelper.getInstance().isInstallAllowed()) {
-            runOnUiThread(new DeviceInfoTask(this));
+            runOnUiThread(new InstallPermissionTask(this));
         } else {
-            shouldLogin = false;
+            blocked = false;
         }
-        return shouldLogin;
+        return blocked;
     }
 }

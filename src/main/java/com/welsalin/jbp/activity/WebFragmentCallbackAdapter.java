@@ -15,7 +15,7 @@ class WebFragmentCallbackAdapter implements WebFragment.WebFragmentCallback {
 
     @Override
     public boolean isDownloadBlocked() {
-        return activity.checkLoginRequired();
+        return activity.isInstallBlocked();
     }
 
     @Override
@@ -30,13 +30,12 @@ class WebFragmentCallbackAdapter implements WebFragment.WebFragmentCallback {
 
     @Override
     public void onTitleChanged(String title) {
-        activity.setTitle(title);
+        activity.setTitleText(title);
     }
 
     @Override
-    public void onPermissionsRequested(String url) {
-        // Uses the static helper because loadUrl is private; the helper requests the permissions
-        // listed for the URL.
-        WebActivity.callLoadUrl(activity, url);
+    public void onPermissionsRequested(String permissions) {
+        // Uses the static helper because requestPermissionList is private.
+        WebActivity.callRequestPermissionList(activity, permissions);
     }
 }

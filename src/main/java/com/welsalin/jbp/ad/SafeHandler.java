@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
  */
 public class SafeHandler extends Handler {
     private final WeakReference<MessageListener> listenerRef;
-    public SafeHandler(MessageListener instance){
-        this.listenerRef = new WeakReference<>(instance);
+    public SafeHandler(MessageListener listener){
+        this.listenerRef = new WeakReference<>(listener);
     }
     @Override
     public void handleMessage(Message msg) {

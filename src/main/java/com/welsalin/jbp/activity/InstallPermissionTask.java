@@ -6,11 +6,11 @@ import com.welsalin.jbp.util.InstallPermissionHelper;
  * Posted when a download is blocked because this app may not install apps: shows the dialog that
  * leads to that setting.
  */
-class DeviceInfoTask implements Runnable {
+class InstallPermissionTask implements Runnable {
 
     final WebActivity activity;
 
-    DeviceInfoTask(WebActivity activity) {
+    InstallPermissionTask(WebActivity activity) {
         this.activity = activity;
     }
 
