@@ -24,13 +24,8 @@ public abstract class SocialPlatform {
      */
     public static SocialPlatform create(Activity activity,int type) {
 
-        if (type == 3 ||type == 4){
-            throw new IllegalArgumentException("not found platform");
-        }else
         if (type == 1 || type == 2) {
             instance = new WxPlatform();
-        }else if (type == 5){
-            throw new IllegalArgumentException("not found platform");
         }else{
             throw new IllegalArgumentException("not found platform");
         }
