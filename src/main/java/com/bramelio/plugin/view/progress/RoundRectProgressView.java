@@ -40,11 +40,10 @@ final class RoundRectProgressView extends View implements ProgressIndicator {
 
         padding = DensityUtils.dip2px(5, getContext());
 
-        // getWidth() is 0 before layout, so this first rect has no real width. The fill gets its
-        // proper size from setProgress, which each size change runs again.
-        fillRect = new RectF(padding, padding,
-                padding + (getWidth() - 2 * padding) * mProgress / maxValue,
-                getHeight() - padding);
+        // getWidth() is 0 before layout, so this first fill has no real width. Each size change
+        // runs setProgress again, which gives it its proper size.
+        fillRect = new RectF();
+        setProgress(mProgress);
 
         cornerRadius = DensityUtils.dip2px(10, getContext());
 
