@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,14 +52,6 @@ public final class FileEndpoint implements HttpHandler {
             body[i] = (byte) i;
         }
         String type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
-        if (query.containsKey("chunked")) {
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, 0);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-            return;
-        }
-        StubServer.send(exchange, 200, type, body);
+        StubServer.send(exchange, 200, type, body, query.containsKey("chunked"));
     }
 }

@@ -106,8 +106,13 @@ public final class StubServer {
     }
 
     static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        send(exchange, status, contentType, body, false);
+    }
+
+    /** Chunked, the answer carries no length header. */
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body, boolean chunked) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(status, chunked ? 0 : body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
